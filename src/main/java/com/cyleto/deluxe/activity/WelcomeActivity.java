@@ -1,0 +1,112 @@
+package com.cyleto.deluxe.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+
+import com.cyleto.deluxe.R;
+import com.cyleto.deluxe.base.BaseActivity;
+import com.cyleto.deluxe.databinding.WelcomeBinding;
+import com.cyleto.deluxe.util.PermissionUtils;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.SettingService;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Start screen that asks for storage and coarse location permissions before opening MainActivity.
+ */
+public class WelcomeActivity extends BaseActivity {
+    WelcomeBinding binding;
+    /**
+     * Keeps the rationale from calling the executor more than once. A denial resets it, so a later
+     * request can show the rationale again.
+     */
+    private boolean requesting = false;
+
+    private void requestPermissions() {
+
+        AndPermission.with(this)
+                .a(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                   Manifest.permission.ACCESS_COARSE_LOCATION)
+                .a(new Rationale<List<String>>() {
+                    @Override
+                    public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                        if (!requesting) {
+                            requesting = true;
+                            executor.b();
+                        }
+                    }
+                })
+                .a(new Action<List<String>>() {
+                    @Override
+                    public void onAction(List<String> data) {
+                        // The chain is given 1000 ms. Its callback opens MainActivity and finishes
+                        // this screen, so Back does not return here.
+                        a.a.b_2.a(1000L, TimeUnit.MILLISECONDS)
+                                .b(a.a.g.a_2.b())
+                                .a(a.a.a.b.a_2.a())
+                                .a(new a.a.d.d<Long>() {
+                                    @Override
+                                    public void a(Long aLong) {
+                                        startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+                                        finish();
+                                    }
+                                });
+                    }
+                })
+                .b(new Action<List<String>>() {
+                    @Override
+                    public void onAction(List<String> data) {
+                        // The dialog shows the tip text followed by the denied permission names,
+                        // one per line.
+                        List<String> deniedList = PermissionUtils.getPermissionNames(WelcomeActivity.this, data);
+                        String message = getString(R.string.permission_tip) + "\n" + TextUtils.join("\n", deniedList);
+                        final SettingService settingService = AndPermission.permissionSetting(WelcomeActivity.this);
+                        requesting = false;
+                        new AlertDialog.Builder(WelcomeActivity.this)
+                                .a(R.string.permission_title)
+                                .b(message)
+                                .a(R.string.permission_confirmbtn, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        settingService.b();
+                                    }
+                                })
+                                .b(R.string.permission_cancelbtn, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // Without the permissions the app does not continue, so
+                                        // cancelling closes this screen.
+                                        settingService.c();
+                                        finish();
+                                    }
+                                })
+                                .b()
+                                .show();
+                    }
+                })
+                .b_();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_welcome);
+        requestPermissions();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyleto.library.command;
+
+/**
+ * Fm相关接口
+ */
+public interface FmApi extends Attachable {
+}
