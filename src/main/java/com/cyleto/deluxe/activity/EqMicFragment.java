@@ -33,8 +33,8 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
     private LocalBroadcastManager broadcastManager;
 
     /**
-     * Sliders are refreshed from the shared deviceInfo, not from intent extras, so each slider
-     * shows whatever deviceInfo holds when the action is delivered. Only the actions added in
+     * Sliders are refreshed from the shared deviceState, not from intent extras, so each slider
+     * shows whatever deviceState holds when the action is delivered. Only the actions added in
      * buildIntentFilter arrive here.
      */
     private BroadcastReceiver micReceiver = new BroadcastReceiver() {
@@ -42,18 +42,18 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "DEVICE_MIC_VOLUME":
-                    binding.lpMasterVol.setProgress(AppContent.getInstance().deviceInfo.micVolume);
+                    binding.lpMasterVol.setProgress(AppContent.getInstance().deviceState.micVolume);
                     break;
                 case "DEVICE_MIC_ECHO":
-                    binding.lpMicEcho.setProgress(AppContent.getInstance().deviceInfo.micEcho);
+                    binding.lpMicEcho.setProgress(AppContent.getInstance().deviceState.micEcho);
                     break;
                 case "DEVICE_MIC_BASS":
-                    binding.lpMicBass.setProgress(AppContent.getInstance().deviceInfo.micBass);
-                    Log.e("TAG", AppContent.getInstance().deviceInfo.micBass + "DEVICE_MIC_BASS");
+                    binding.lpMicBass.setProgress(AppContent.getInstance().deviceState.micBass);
+                    Log.e("TAG", AppContent.getInstance().deviceState.micBass + "DEVICE_MIC_BASS");
                     break;
                 case "DEVICE_MIC_TREBLE":
-                    binding.lpMicTreable.setProgress(AppContent.getInstance().deviceInfo.micTreble);
-                    Log.e("TAG", AppContent.getInstance().deviceInfo.micTreble + "DEVICE_MIC_TREBLE");
+                    binding.lpMicTreable.setProgress(AppContent.getInstance().deviceState.micTreble);
+                    Log.e("TAG", AppContent.getInstance().deviceState.micTreble + "DEVICE_MIC_TREBLE");
                     break;
             }
         }
@@ -61,10 +61,10 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
 
     /**
      * Needs binding to be inflated first, because the receiver and the sliders both use it. The
-     * receiver registered here is removed again in e().
+     * receiver registered here is removed again in onDestroyView().
      */
     private void setupControls() {
-        broadcastManager = LocalBroadcastManager.getInstance(k());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(micReceiver, buildIntentFilter());
 
         binding.lpMasterVol.setListener(this);
@@ -75,10 +75,10 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
         // eqController is assigned before the initial setProgress calls, so it is already set if a
         // listener callback comes from them.
         eqController = SdkManager.getInstance().attach(new VolumeCommands());
-        binding.lpMasterVol.setProgress(AppContent.getInstance().deviceInfo.micVolume);
-        binding.lpMicEcho.setProgress(AppContent.getInstance().deviceInfo.micEcho);
-        binding.lpMicBass.setProgress(AppContent.getInstance().deviceInfo.micBass);
-        binding.lpMicTreable.setProgress(AppContent.getInstance().deviceInfo.micTreble);
+        binding.lpMasterVol.setProgress(AppContent.getInstance().deviceState.micVolume);
+        binding.lpMicEcho.setProgress(AppContent.getInstance().deviceState.micEcho);
+        binding.lpMicBass.setProgress(AppContent.getInstance().deviceState.micBass);
+        binding.lpMicTreable.setProgress(AppContent.getInstance().deviceState.micTreble);
     }
 
     private IntentFilter buildIntentFilter() {
@@ -122,7 +122,7 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
     public void onProgressChanged(SoundControlViewTemp soundControlView, int progress, float velocity) {
         switch (soundControlView.getId()) {
             case R.id.lp_master_vol:
-                if (AppContent.getInstance().deviceInfo.micAdjustable)
+                if (AppContent.getInstance().deviceState.micAdjustable)
                     eqController.setMicVolume(progress);
                 else {
                     AppContent.getInstance().toastHelper.show(R.string.sub_tips, 100, Gravity.CENTER);
@@ -130,7 +130,7 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
                 }
                 break;
             case R.id.lp_mic_bass:
-                if (AppContent.getInstance().deviceInfo.micAdjustable)
+                if (AppContent.getInstance().deviceState.micAdjustable)
                     eqController.setMicBass(progress);
                 else {
                     AppContent.getInstance().toastHelper.show(R.string.sub_tips, 100, Gravity.CENTER);
@@ -138,7 +138,7 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
                 }
                 break;
             case R.id.lp_mic_echo:
-                if (AppContent.getInstance().deviceInfo.micAdjustable)
+                if (AppContent.getInstance().deviceState.micAdjustable)
                     eqController.setMicEcho(progress);
                 else {
                     AppContent.getInstance().toastHelper.show(R.string.sub_tips, 100, Gravity.CENTER);
@@ -146,7 +146,7 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
                 }
                 break;
             case R.id.lp_mic_treable:
-                if (AppContent.getInstance().deviceInfo.micAdjustable)
+                if (AppContent.getInstance().deviceState.micAdjustable)
                     eqController.setMicTreble(progress);
                 else {
                     AppContent.getInstance().toastHelper.show(R.string.sub_tips, 100, Gravity.CENTER);
@@ -160,8 +160,8 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
      * Removes the receiver registered in setupControls.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         broadcastManager.unregisterReceiver(micReceiver);
     }
 
@@ -170,8 +170,8 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
      * sliders are not set from them directly.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         eqController.getMicVolume();
         eqController.getMicEcho();
         eqController.getMicBass();

@@ -39,13 +39,13 @@ public class EqVolumeFragment extends BaseFragment implements SoundControlViewTe
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "DEVICE_VOLUME":
-                    binding.lpVolumeVol.setProgress(AppContent.getInstance().deviceInfo.getVolume());
+                    binding.lpVolumeVol.setProgress(AppContent.getInstance().deviceState.getVolume());
                     break;
                 case "DEVICE_VOLUME_TREBLE":
-                    binding.lpVolumeHeight.setProgress(AppContent.getInstance().deviceInfo.treble);
+                    binding.lpVolumeHeight.setProgress(AppContent.getInstance().deviceState.treble);
                     break;
                 case "DEVICE_VOLUME_BASS":
-                    binding.lpVolumeLow.setProgress(AppContent.getInstance().deviceInfo.bass);
+                    binding.lpVolumeLow.setProgress(AppContent.getInstance().deviceState.bass);
                     break;
             }
         }
@@ -67,15 +67,15 @@ public class EqVolumeFragment extends BaseFragment implements SoundControlViewTe
      */
     private void setupControls() {
         eqController = SdkManager.getInstance().attach(new VolumeCommands());
-        broadcastManager = LocalBroadcastManager.getInstance(k());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(volumeReceiver, buildIntentFilter());
         binding.lpVolumeVol.setListener(this);
         binding.lpVolumeLow.setListener(this);
         binding.lpVolumeHeight.setListener(this);
 
-        binding.lpVolumeVol.setProgress(AppContent.getInstance().deviceInfo.getVolume());
-        binding.lpVolumeHeight.setProgress(AppContent.getInstance().deviceInfo.treble);
-        binding.lpVolumeLow.setProgress(AppContent.getInstance().deviceInfo.bass);
+        binding.lpVolumeVol.setProgress(AppContent.getInstance().deviceState.getVolume());
+        binding.lpVolumeHeight.setProgress(AppContent.getInstance().deviceState.treble);
+        binding.lpVolumeLow.setProgress(AppContent.getInstance().deviceState.bass);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class EqVolumeFragment extends BaseFragment implements SoundControlViewTe
                 eqController.setVolume(progress);
                 break;
             case R.id.lp_volume_height:
-                if (AppContent.getInstance().deviceInfo.eqAdjustable)
+                if (AppContent.getInstance().deviceState.eqAdjustable)
                     eqController.setTreble(progress);
                 else {
                     AppContent.getInstance().toastHelper.show(R.string.sub_tips, 100, Gravity.CENTER);
@@ -118,7 +118,7 @@ public class EqVolumeFragment extends BaseFragment implements SoundControlViewTe
                 }
                 break;
             case R.id.lp_volume_low:
-                if (AppContent.getInstance().deviceInfo.eqAdjustable)
+                if (AppContent.getInstance().deviceState.eqAdjustable)
                     eqController.setBass(progress);
                 else {
                     AppContent.getInstance().toastHelper.show(R.string.sub_tips, 100, Gravity.CENTER);
@@ -132,8 +132,8 @@ public class EqVolumeFragment extends BaseFragment implements SoundControlViewTe
      * Removes the receiver registered in setupControls.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         broadcastManager.unregisterReceiver(volumeReceiver);
     }
 
@@ -141,8 +141,8 @@ public class EqVolumeFragment extends BaseFragment implements SoundControlViewTe
      * Requests volume, treble and bass from the device; the return values are ignored here.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         eqController.getVolume();
         eqController.getTreble();
         eqController.getBass();

@@ -15,15 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyleto.deluxe.R;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.cyleto.deluxe.adapter.ItemAdapter;
 import com.cyleto.deluxe.adapter.ItemLayoutProvider;
-import com.cyleto.deluxe.adapter.ItemViewHolder;
-import com.cyleto.deluxe.adapter.ListAdapter;
+import com.cyleto.deluxe.adapter.ViewHolder;
 import com.cyleto.deluxe.base.AppContent;
 import com.cyleto.deluxe.base.BaseFragment;
 import com.cyleto.deluxe.databinding.EqualizerBinding;
 import com.cyleto.deluxe.model.EqualizerPreset;
-import com.cyleto.deluxe.player.MusicPlayerState;
+import com.cyleto.deluxe.state.MusicPlayerState;
 import com.cyleto.deluxe.view.VerticalSeekBar;
 import com.cyleto.library.SdkManager;
 import com.cyleto.library.command.EqualizerCommands;
@@ -67,13 +68,13 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             switch (intent.getAction()) {
                 case "DEVICE_EQ_MODE":
                     DevicePair status = (DevicePair) intent.getSerializableExtra("DEVICE_EQ_MODE");
-                    int[] value = (int[]) status.getData();
-                    AppContent.getInstance().playerState.eqMode = value[0];
+                    int[] value = (int[]) status.getTag();
+                    AppContent.getInstance().deviceState.eqMode = value[0];
                     // The first value is the device mode, and 255 means custom. Band values follow
                     // from index 1, so the array needs customEqValues.length + 1 entries.
                     if (value[0] == 255) {
-                        for (int i = 0; i < AppContent.getInstance().playerState.customEqValues.length; i++) {
-                            AppContent.getInstance().playerState.customEqValues[i] = value[i + 1];
+                        for (int i = 0; i < AppContent.getInstance().deviceState.customEqValues.length; i++) {
+                            AppContent.getInstance().deviceState.customEqValues[i] = value[i + 1];
                         }
                     }
                     refreshSeekBars();
@@ -91,7 +92,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     private void refreshSeekBars() {
         // Device mode to grid position: 0→0, 1→3, 2→4, 3→5, 4→2, 5→1, 255→6. Any other mode leaves
         // selectedMode as it was.
-        switch (AppContent.getInstance().playerState.eqMode) {
+        switch (AppContent.getInstance().deviceState.eqMode) {
             case 0:
                 selectedMode = 0;
                 break;
@@ -119,14 +120,14 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         for (int i = 0; i < 8; i++) {
             seekBars.get(i).setProgress(bandValues[i]);
         }
-        equalizerAdapter.c();
+        equalizerAdapter.notifyDataSetChanged();
     }
 
     private void setupEqualizer() {
-        equalizerController = SdkManager.getInstance().register(new EqualizerCommands());
-        broadcastManager = LocalBroadcastManager.getInstance(m());
+        equalizerController = SdkManager.getInstance().attach(new EqualizerCommands());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(eqModeReceiver, buildEqFilter());
-        equalizerAdapter = new ListAdapter<Map<String, Object>>(m(), buildPresetList(),
+        equalizerAdapter = new ItemAdapter<Map<String, Object>>(getContext(), buildPresetList(),
                 new ItemLayoutProvider<Map<String, Object>>() {
                     @Override
                     public int getLayoutId(int position) {
@@ -139,14 +140,14 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                     }
                 }) {
             @Override
-            public void bindItem(ItemViewHolder holder, Map<String, Object> itemMap, final int position) {
+            public void bindItem(ViewHolder holder, Map<String, Object> itemMap, final int position) {
                 holder.setText(R.id.lb_eq_item_tv, itemMap.get("text").toString());
                 if (selectedMode == position) {
                     holder.setImageResource(R.id.lb_eq_item_img, (int) itemMap.get("imgch"));
-                    holder.setTextColor(R.id.lb_eq_item_tv, n().getColor(R.color.select_play_item));
+                    holder.setTextColor(R.id.lb_eq_item_tv, getResources().getColor(R.color.select_play_item));
                 } else {
                     holder.setImageResource(R.id.lb_eq_item_img, (int) itemMap.get("img"));
-                    holder.setTextColor(R.id.lb_eq_item_tv, n().getColor(R.color.white));
+                    holder.setTextColor(R.id.lb_eq_item_tv, getResources().getColor(R.color.white));
                 }
                 holder.setOnClickListener(R.id.lb_eq_item_ly, new View.OnClickListener() {
 
@@ -161,7 +162,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                         for (int i = 0; i < 8; i++) {
                             seekBars.get(i).setProgress(bandValues[i]);
                         }
-                        c();
+                        notifyDataSetChanged();
                         int tempmode = 0;
                         switch (selectedMode) {
                             case 0:
@@ -185,9 +186,9 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                         }
                         if (selectedMode != 6) {
                             equalizerController.setEqMode(tempmode);
-                            AppContent.getInstance().playerState.eqMode = tempmode;
+                            AppContent.getInstance().deviceState.eqMode = tempmode;
                         } else {
-                            AppContent.getInstance().playerState.eqMode = 255;
+                            AppContent.getInstance().deviceState.eqMode = 255;
                             sendBandValues();
                         }
                     }
@@ -195,7 +196,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             }
         };
         // Four presets per row.
-        binding.presetList.setLayoutManager(new GridLayoutManager(m(), 4));
+        binding.presetList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         binding.presetList.setAdapter(equalizerAdapter);
         seekBars.add(binding.bandSeekBar1);
         seekBars.add(binding.bandSeekBar2);
@@ -216,9 +217,9 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
 
     private ArrayList<Map<String, Object>> buildPresetList() {
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        String[] list_str_tv = n().getStringArray(R.array.lb_equilizer_tv_daytime);
-        TypedArray iconsPic = n().obtainTypedArray(R.array.lb_equilizer_img_daytime);
-        TypedArray iconsPic2 = n().obtainTypedArray(R.array.lb_equilizer_img_ch);
+        String[] list_str_tv = getResources().getStringArray(R.array.lb_equilizer_tv_daytime);
+        TypedArray iconsPic = getResources().obtainTypedArray(R.array.lb_equilizer_img_daytime);
+        TypedArray iconsPic2 = getResources().obtainTypedArray(R.array.lb_equilizer_img_ch);
         for (int i = 0; i < list_str_tv.length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("text", list_str_tv[i]);
@@ -234,7 +235,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     private void markCustomMode() {
         if (selectedMode != 6) {
             selectedMode = 6;
-            equalizerAdapter.c();
+            equalizerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -243,7 +244,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Positions 0 to 5 return the built-in preset arrays. Position 6 reads keys "seek1" to "seek8"
+     * Positions 0 to 5 return copies of the preset arrays. Position 6 reads keys "seek1" to "seek8"
      * from the saved preset, or uses the default when nothing was saved. Any other value returns
      * null.
      */
@@ -271,10 +272,10 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             case 6:
                 values = new int[8];
                 String saved = AppContent.getInstance().getValue("coustom1");
-                com.b.a.e json = com.b.a.a_2.b(saved);
+                JSONObject json = JSON.parseObject(saved);
                 if (json != null) {
                     for (int i = 0; i < 8; i++) {
-                        int tmp = Integer.parseInt(json.c("seek" + (i + 1)));
+                        int tmp = Integer.parseInt(json.getString("seek" + (i + 1)));
                         values[i] = tmp;
                     }
                 } else {
@@ -285,7 +286,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 values = null;
                 break;
         }
-        return values;
+        return values == null ? null : values.clone();
     }
 
     @Override
@@ -293,7 +294,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         super.onCreateView(inflater, container, savedInstanceState);
         binding = DataBindingUtil.inflate(inflater, R.layout.lb_eq_equilizer, container, false);
         setupEqualizer();
-        return binding.d();
+        return binding.getRoot();
     }
 
     @Override
@@ -317,6 +318,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.lb_eq_reset_btn:
                 for (int i = 0; i < 8; i++) {
+                    bandValues[i] = 12;
                     seekBars.get(i).setProgress(12);
                 }
                 markCustomMode();
@@ -334,14 +336,14 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         refreshSeekBars();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in setupEqualizer.
         broadcastManager.unregisterReceiver(eqModeReceiver);
     }

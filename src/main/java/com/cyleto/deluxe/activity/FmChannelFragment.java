@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,8 +20,7 @@ import com.cyleto.deluxe.adapter.ViewHolder;
 import com.cyleto.deluxe.base.AppContent;
 import com.cyleto.deluxe.base.BaseFragment;
 import com.cyleto.deluxe.databinding.FmListBinding;
-import com.cyleto.deluxe.model.FavoriteStore;
-import com.cyleto.deluxe.widget.DividerItemDecoration;
+import com.cyleto.deluxe.model.FmFavorite;
 import com.cyleto.library.SdkManager;
 import com.cyleto.library.command.FmRadioCommands;
 import com.cyleto.library.model.DevicePair;
@@ -28,12 +28,12 @@ import com.cyleto.library.model.DevicePair;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Lists deviceInfo.channelList by name and highlights the entry whose frequency equals
- * currentFrequency. Tapping an entry sets that frequency on the device.
+ * Lists deviceState.favoriteChannels by name and highlights the entry whose frequency equals
+ * fmFrequency. Tapping an entry sets that frequency on the device.
  */
 public class FmChannelFragment extends BaseFragment {
     FmListBinding binding;
-    ItemAdapter<FavoriteStore> adapter;
+    ItemAdapter<FmFavorite> adapter;
 
     private LocalBroadcastManager broadcastManager;
 
@@ -52,8 +52,8 @@ public class FmChannelFragment extends BaseFragment {
                     // The tag must be a Float in tenths, e.g. a tag of 1015.0 becomes 101.5. A
                     // missing extra or a tag that is not a Float throws here.
                     DevicePair result = (DevicePair) intent.getSerializableExtra("DEVICE_FM_CURRENT_FREQ");
-                    AppContent.getInstance().deviceInfo.currentFrequency = (Float) result.getTag() / 10.0F;
-                    Log.e("TAG", "收到电台频点:" + AppContent.getInstance().deviceInfo.currentFrequency);
+                    AppContent.getInstance().deviceState.fmFrequency = (Float) result.getTag() / 10.0F;
+                    Log.e("TAG", "收到电台频点:" + AppContent.getInstance().deviceState.fmFrequency);
                     break;
                 case "DEVICE_FM_TOTAL_CH":
                     break;
@@ -80,16 +80,16 @@ public class FmChannelFragment extends BaseFragment {
     }
 
     private void setupList() {
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        adapter = new ItemAdapter<FavoriteStore>(m(), R.layout.lb_fm_fav_item, AppContent.getInstance().deviceInfo.channelList) {
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new ItemAdapter<FmFavorite>(getContext(), R.layout.lb_fm_fav_item, AppContent.getInstance().deviceState.favoriteChannels) {
             @Override
-            public void bindItem(ViewHolder holder, final FavoriteStore item, int position) {
+            public void bindItem(ViewHolder holder, final FmFavorite item, int position) {
 
                 GifImageView imageView = (GifImageView) holder.getView(R.id.lb_fm_list_item_img);
                 holder.setText(R.id.lb_fm_list_item_tv, item.getName());
                 // Exact float equality: a row is highlighted only when its frequency equals the
                 // converted value exactly.
-                if (AppContent.getInstance().deviceInfo.currentFrequency == item.getFrequency()) {
+                if (AppContent.getInstance().deviceState.fmFrequency == item.getFrequency()) {
                     holder.setTextColor(R.id.lb_fm_list_item_tv, FmChannelFragment.this.getColor(R.color.select_play_item));
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.lb_music_item_flag);
@@ -103,7 +103,7 @@ public class FmChannelFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         // Each call attaches a new FmRadioCommands. The frequency is read back
-                        // right after it is set. The highlight follows currentFrequency, which the
+                        // right after it is set. The highlight follows fmFrequency, which the
                         // receiver sets, so a click alone does not move it.
                         SdkManager.getInstance().attach(new FmRadioCommands()).setFrequency(item.getFrequency());
                         SdkManager.getInstance().attach(new FmRadioCommands()).getFrequency();
@@ -112,7 +112,7 @@ public class FmChannelFragment extends BaseFragment {
             }
         };
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.addItemDecoration(new DividerItemDecoration(m(), 1));
+        binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class FmChannelFragment extends BaseFragment {
 
         // Registered after setupList so that adapter is non-null when the receiver calls
         // notifyDataSetChanged.
-        broadcastManager = LocalBroadcastManager.getInstance(m());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(fmReceiver, buildIntentFilter());
 
         return binding.getRoot();
@@ -139,13 +139,13 @@ public class FmChannelFragment extends BaseFragment {
      * Removes the receiver registered in onCreateView.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         broadcastManager.unregisterReceiver(fmReceiver);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 }

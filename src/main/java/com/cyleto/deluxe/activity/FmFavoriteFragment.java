@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +21,6 @@ import com.cyleto.deluxe.base.AppContent;
 import com.cyleto.deluxe.base.BaseFragment;
 import com.cyleto.deluxe.databinding.FmListBinding;
 import com.cyleto.deluxe.model.FmFavorite;
-import com.cyleto.deluxe.widget.DividerItemDecoration;
 import com.cyleto.library.SdkManager;
 import com.cyleto.library.command.FmRadioCommands;
 import com.cyleto.library.model.DevicePair;
@@ -28,8 +28,8 @@ import com.cyleto.library.model.DevicePair;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Lists deviceInfo.favoriteList and labels each row with its frequency, not a name. The row whose
- * frequency equals currentFrequency is highlighted, and tapping a row sets that frequency on the
+ * Lists deviceState.fmList and labels each row with its frequency, not a name. The row whose
+ * frequency equals fmFrequency is highlighted, and tapping a row sets that frequency on the
  * device.
  */
 public class FmFavoriteFragment extends BaseFragment {
@@ -54,8 +54,8 @@ public class FmFavoriteFragment extends BaseFragment {
                     // The tag must be a Float in tenths, e.g. a tag of 1015.0 becomes 101.5. A
                     // missing extra or a tag that is not a Float throws here.
                     DevicePair result = (DevicePair) intent.getSerializableExtra("DEVICE_FM_CURRENT_FREQ");
-                    AppContent.getInstance().deviceInfo.currentFrequency = (Float) result.getTag() / 10.0F;
-                    Log.e("TAG", "收到电台频点:" + AppContent.getInstance().deviceInfo.currentFrequency);
+                    AppContent.getInstance().deviceState.fmFrequency = (Float) result.getTag() / 10.0F;
+                    Log.e("TAG", "收到电台频点:" + AppContent.getInstance().deviceState.fmFrequency);
                     break;
                 case "DEVICE_FM_TOTAL_CH":
                     break;
@@ -82,8 +82,8 @@ public class FmFavoriteFragment extends BaseFragment {
     }
 
     private void setupList() {
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        adapter = new ItemAdapter<FmFavorite>(m(), R.layout.lb_fm_fav_item, AppContent.getInstance().deviceInfo.favoriteList) {
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new ItemAdapter<FmFavorite>(getContext(), R.layout.lb_fm_fav_item, AppContent.getInstance().deviceState.fmList) {
             @Override
             public void bindItem(ViewHolder holder, final FmFavorite item, int position) {
 
@@ -92,7 +92,7 @@ public class FmFavoriteFragment extends BaseFragment {
 
                 // Exact float equality: a favorite is highlighted only when its frequency equals
                 // the converted value exactly.
-                if (AppContent.getInstance().deviceInfo.currentFrequency == item.getFrequency()) {
+                if (AppContent.getInstance().deviceState.fmFrequency == item.getFrequency()) {
                     holder.setTextColor(R.id.lb_fm_list_item_tv, FmFavoriteFragment.this.getColor(R.color.select_play_item));
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.lb_music_item_flag);
@@ -107,7 +107,7 @@ public class FmFavoriteFragment extends BaseFragment {
                     public void onClick(View view) {
                         // Each call attaches a new FmRadioCommands. The frequency is read back
                         // right after it is set. The highlight moves only once the receiver
-                        // updates currentFrequency, not on the click itself.
+                        // updates fmFrequency, not on the click itself.
                         SdkManager.getInstance().attach(new FmRadioCommands()).setFrequency(item.getFrequency());
                         SdkManager.getInstance().attach(new FmRadioCommands()).getFrequency();
                     }
@@ -115,7 +115,7 @@ public class FmFavoriteFragment extends BaseFragment {
             }
         };
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.addItemDecoration(new DividerItemDecoration(m(), 1));
+        binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class FmFavoriteFragment extends BaseFragment {
 
         // Registered after setupList so that adapter is non-null when the receiver calls
         // notifyDataSetChanged.
-        broadcastManager = LocalBroadcastManager.getInstance(m());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(fmReceiver, buildIntentFilter());
 
         return binding.getRoot();
@@ -142,13 +142,13 @@ public class FmFavoriteFragment extends BaseFragment {
      * Removes the receiver registered in onCreateView.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         broadcastManager.unregisterReceiver(fmReceiver);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -14,8 +14,9 @@ import com.cyleto.deluxe.event.MessageEvent;
 import com.cyleto.deluxe.service.MusicServic;
 import com.cyleto.deluxe.util.ActivityHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * Home screen that opens each source page. Every non-local source stops the playback service
@@ -47,13 +48,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         usbButton.setOnClickListener(this);
         sdcardButton = (ImageView) findViewById(R.id.sdcard_btn);
         sdcardButton.setOnClickListener(this);
-        homeMenuButton = (ImageView) findViewById(R.id.home_menu);
-        homeMenuButton.setOnClickListener(menuClickListener);
-        homeMenuButton.setImageResource(R.mipmap.home_ch);
-        eqMenuButton = (ImageView) findViewById(R.id.eq_menu);
-        eqMenuButton.setOnClickListener(menuClickListener);
-        lampMenuButton = (ImageView) findViewById(R.id.lamp_menu);
-        lampMenuButton.setOnClickListener(menuClickListener);
+        homeButton = (ImageView) findViewById(R.id.home_menu);
+        homeButton.setOnClickListener(menuClickListener);
+        homeButton.setImageResource(R.mipmap.home_ch);
+        eqButton = (ImageView) findViewById(R.id.eq_menu);
+        eqButton.setOnClickListener(menuClickListener);
+        lampButton = (ImageView) findViewById(R.id.lamp_menu);
+        lampButton.setOnClickListener(menuClickListener);
         auxButton = (ImageView) findViewById(R.id.aux_btn);
         auxButton.setOnClickListener(this);
     }
@@ -73,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // it.
             case R.id.native_btn:
                 intent = new Intent(this, NativeMusicActivity.class);
-                AppContent.getInstance().playerState.setInModePage(true);
+                AppContent.getInstance().deviceState.setInModePage(true);
                 break;
 
             case R.id.aux_btn:
@@ -81,34 +82,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     MusicServic.getInstance().stopPlayback();
                 }
                 intent = new Intent(this, AuxActivity.class);
-                AppContent.getInstance().playerState.setInModePage(true);
+                AppContent.getInstance().deviceState.setInModePage(true);
                 break;
 
             // Device sources stop local playback and switch the flags to device playback before
             // the page opens. Without a medium only a toast is shown.
             case R.id.usb_btn:
-                if (AppContent.getInstance().playerState.isUsbInserted()) {
+                if (AppContent.getInstance().deviceState.isUsbOnline()) {
                     if (MusicServic.getInstance() != null) {
                         MusicServic.getInstance().stopPlayback();
                     }
-                    AppContent.getInstance().playerState.setDevicePlayback(true);
-                    AppContent.getInstance().playerState.setLocalPlayback(false);
-                    intent = new Intent(this, USBPlayActivity.class);
-                    AppContent.getInstance().playerState.setInModePage(true);
+                    AppContent.getInstance().deviceState.setDevicePlayback(true);
+                    AppContent.getInstance().deviceState.setLocalPlayback(false);
+                    intent = new Intent(this, USBplayMusicListActivity.class);
+                    AppContent.getInstance().deviceState.setInModePage(true);
                 } else {
                     AppContent.getInstance().toastHelper.show(R.string.usb_not_inserted, 100);
                 }
                 break;
 
             case R.id.sdcard_btn:
-                if (AppContent.getInstance().playerState.isSdCardInserted()) {
+                if (AppContent.getInstance().deviceState.isSdCardOnline()) {
                     if (MusicServic.getInstance() != null) {
                         MusicServic.getInstance().stopPlayback();
                     }
-                    AppContent.getInstance().playerState.setDevicePlayback(true);
-                    AppContent.getInstance().playerState.setLocalPlayback(false);
-                    intent = new Intent(this, SDCardplayActivity.class);
-                    AppContent.getInstance().playerState.setInModePage(true);
+                    AppContent.getInstance().deviceState.setDevicePlayback(true);
+                    AppContent.getInstance().deviceState.setLocalPlayback(false);
+                    intent = new Intent(this, SDCardplayMusicListActivity.class);
+                    AppContent.getInstance().deviceState.setInModePage(true);
                 } else {
                     AppContent.getInstance().toastHelper.show(R.string.sd_not_inserted, 100);
                 }
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     MusicServic.getInstance().stopPlayback();
                 }
                 intent = new Intent(this, RadioActivity.class);
-                AppContent.getInstance().playerState.setInModePage(true);
+                AppContent.getInstance().deviceState.setInModePage(true);
                 break;
             default:
                 break;
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         isHomePage = true;
         // Paired with the matching call in onDestroy.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
@@ -143,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Destroying the home page also empties the tracked activity list.
         ActivityHelper.clearActivities();
     }
@@ -169,26 +170,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @m(a = ThreadMode.MAIN, c = 3)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 3)
     public void onTemperatureMessageEvent(MessageEvent event) {
         Intent intent;
         // A null action throws here, because a switch on a String dereferences it.
-        switch (event.getAction()) {
+        switch (event.getMessage()) {
             case "INTENT_ACTION":
                 // Returns before anything is stopped while mode switching is blocked.
-                if (AppContent.getInstance().playerState.isModeSwitchBlocked()) return;
+                if (AppContent.getInstance().deviceState.isModeSwitching()) return;
                 if (MusicServic.getInstance() != null) {
                     MusicServic.getInstance().stopPlayback();
                 }
-                if (event.getTargetClass().equals(USBPlayActivity.class) || event.getTargetClass().equals(SDCardplayActivity.class)) {
-                    AppContent.getInstance().playerState.setDevicePlayback(true);
-                    AppContent.getInstance().playerState.setLocalPlayback(false);
+                if (event.getData().equals(USBplayMusicListActivity.class) || event.getData().equals(SDCardplayMusicListActivity.class)) {
+                    AppContent.getInstance().deviceState.setDevicePlayback(true);
+                    AppContent.getInstance().deviceState.setLocalPlayback(false);
                 }
                 // Every tracked page is finished and the list is emptied before the target page
                 // starts.
                 ActivityHelper.finishAll();
                 ActivityHelper.clearActivities();
-                intent = new Intent(this, event.getTargetClass());
+                intent = new Intent(this, (Class) event.getData());
                 startPage(intent);
                 break;
         }

@@ -23,7 +23,7 @@ import com.cyleto.deluxe.base.BaseActivity;
 import com.cyleto.deluxe.databinding.RadioBinding;
 import com.cyleto.deluxe.event.MessageEvent;
 import com.cyleto.deluxe.favorite.FavoritesManager;
-import com.cyleto.deluxe.model.FavoriteStore;
+import com.cyleto.deluxe.model.FmFavorite;
 import com.cyleto.deluxe.util.ActivityHelper;
 import com.cyleto.deluxe.view.FmSeekBarView;
 import com.cyleto.library.SdkManager;
@@ -75,7 +75,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                      * 开始扫描
                      */
                     if (mode == 1) {
-                        AppContent.getInstance().deviceState.searchChannels.clear();
+                        AppContent.getInstance().deviceState.fmList.clear();
                         // Repeated start notices don't show the dialog again.
                         if (!scanDialog.isShowing()) {
 
@@ -149,7 +149,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
     private void setFrequency(float fre) {
         AppContent.getInstance().deviceState.fmFrequency = fre;
         binding.frequencyText.setText(String.valueOf(fre));
-        if (FavoriteStore.contains(AppContent.getInstance().deviceState.favoriteChannels, Float.valueOf(binding.frequencyText.getText().toString()))) {
+        if (FmFavorite.contains(AppContent.getInstance().deviceState.favoriteChannels, Float.valueOf(binding.frequencyText.getText().toString()))) {
             binding.favoriteButton.setImageResource(R.mipmap.lb_fm_favorite);
         } else {
             binding.favoriteButton.setImageResource(R.mipmap.lb_fm_unfavorite_daytime);
@@ -230,7 +230,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
             public void onDismiss(DialogInterface dialog) {
                 // Every dismissal, whatever its cause, asks the device for its status so the
                 // screen resyncs.
-                SdkManager.getInstance().getProtocol().queryStatus();
+                SdkManager.getInstance().getProtocol().requestDeviceStatus();
             }
         });
 
@@ -249,7 +249,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
 
                 fmPlayer.setFmMode();
             }
-            SdkManager.getInstance().getProtocol().queryStatus();
+            SdkManager.getInstance().getProtocol().requestDeviceStatus();
         }
 
         // The slider and label start from the last known frequency until the device reports its
@@ -304,8 +304,8 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
             case R.id.lb_fm_favorite:
                 // Favorites are matched on the displayed text parsed as a float. Adding a favorite
                 // goes through the save dialog, and the icon is refreshed by the callback.
-                if (FavoriteStore.contains(AppContent.getInstance().deviceState.favoriteChannels, Float.valueOf(binding.frequencyText.getText().toString()))) {
-                    FavoriteStore.remove(AppContent.getInstance().deviceState.favoriteChannels, Float.valueOf(binding.frequencyText.getText().toString()));
+                if (FmFavorite.contains(AppContent.getInstance().deviceState.favoriteChannels, Float.valueOf(binding.frequencyText.getText().toString()))) {
+                    FmFavorite.remove(AppContent.getInstance().deviceState.favoriteChannels, Float.valueOf(binding.frequencyText.getText().toString()));
 
                     // Refreshes the favorite icon after the removal.
                     setFrequency(Float.valueOf(binding.frequencyText.getText().toString()));
@@ -327,17 +327,17 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                 /**
                  * 开始搜索，清除之前搜索到的电台列表
                  */
-                AppContent.getInstance().deviceState.searchChannels.clear();
+                AppContent.getInstance().deviceState.fmList.clear();
                 fmPlayer.sendKey16();
                 break;
 
             case R.id.lb_fm_play:
                 // The icon isn't changed here; it follows the DEVICE_PLAY_STATUS broadcasts.
-                SdkManager.getInstance().getProtocol().sendCommand((byte) 0x12);
+                SdkManager.getInstance().getProtocol().setKeyValue((byte) 0x12);
                 break;
 
             case R.id.lb_fm_list:
-                openActivity(new Intent(this, RadioListActivity.class));
+                startPage(new Intent(this, RadioListActivity.class));
                 break;
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,9 +22,8 @@ import com.cyleto.deluxe.model.DeviceMusicInfo;
 import com.cyleto.deluxe.pullloadmore.PullLoadMoreRecyclerView;
 import com.cyleto.deluxe.state.MusicPlayerState;
 import com.cyleto.deluxe.util.ActivityHelper;
-import com.cyleto.deluxe.util.DividerItemDecoration;
 import com.cyleto.deluxe.view.FontTextView;
-import com.cyleto.library.DeviceLibrary;
+import com.cyleto.library.SdkManager;
 import com.cyleto.library.command.MusicCommands;
 import com.cyleto.library.model.DevicePair;
 import com.cyleto.library.model.MusicInfo;
@@ -61,19 +61,20 @@ public class SDCardplayMusicListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nativeplay_list_activity);
-        isSupportMenu = true;
+        showTitleMenu = true;
         ActivityHelper.addActivity(this);
-        ActivityHelper.refreshStack();
-        ActivityHelper.setTopActivity(getClass());
+        ActivityHelper.removeFinished();
+        ActivityHelper.setCurrentActivity(getClass());
         // Load status 0 marks the list as still loading. It becomes 1 on LOAD_FINISH or on the 5 s
         // timeout in loadHandler.
-        AppContent.getInstance().musicPlayerState.setLoadStatus(0);
+        AppContent.getInstance().deviceState.setLoadStatus(0);
+        AppContent.getInstance().deviceState.setDevicePlayerOpen(true);
         initViews();
         // The same receiver is also registered with the local broadcast manager in initViews, so
         // it gets both global and local broadcasts of these actions.
         registerReceiver(musicReceiver, buildActionFilter());
         timerHandler.post(timerRunnable);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -84,17 +85,17 @@ public class SDCardplayMusicListActivity extends BaseActivity {
         localBroadcastManager.unregisterReceiver(musicReceiver);
         // 注销广播
         unregisterReceiver(musicReceiver);
-        AppContent.getInstance().musicPlayerState.setListOpen(false);
+        AppContent.getInstance().deviceState.setDevicePlayerOpen(false);
         // 关闭定时器
         timerHandler.removeCallbacks(timerRunnable);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 刷新歌曲列表
-        musicAdapter.c();
+        musicAdapter.notifyDataSetChanged();
     }
 
     private void initViews() {
@@ -104,8 +105,8 @@ public class SDCardplayMusicListActivity extends BaseActivity {
         // 设置标题
         FontTextView tvMusicTitle = (FontTextView) findViewById(R.id.music_title);
         tvMusicTitle.setText(R.string.sd_music_list_view_title);
-        musicCommands = DeviceLibrary.getInstance().addCommands(new MusicCommands());
-        musicState = AppContent.getInstance().musicPlayerState;      //初始化状态
+        musicCommands = SdkManager.getInstance().attach(new MusicCommands());
+        musicState = AppContent.getInstance().deviceState;      //初始化状态
         musicListView = ((PullLoadMoreRecyclerView) findViewById(R.id.music_playlist));
         homeMenu = (ImageView) findViewById(R.id.home_menu);
         homeButton = homeMenu;
@@ -117,18 +118,18 @@ public class SDCardplayMusicListActivity extends BaseActivity {
         lampMenu.setOnClickListener(menuClickListener);
         lampButton = lampMenu;
 
-        if (AppContent.getInstance().musicPlayerState.isSdCardReady()) {
+        if (AppContent.getInstance().deviceState.isSdCardOnline()) {
 
             if (musicCommands == null)
                 return;
 
             // Work mode 2 asks for work-mode info instead of music info.
-            if (AppContent.getInstance().musicPlayerState.workMode != 2) {
+            if (AppContent.getInstance().deviceState.workMode != 2) {
 
-                musicCommands.requestMusicInfo();
+                musicCommands.setWorkMode2();
             } else {
 
-                musicCommands.requestWorkModeInfo();
+                musicCommands.getModeInfo();
             }
         }
         initRecyclerView();
@@ -139,7 +140,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
 
         // i is the number of songs already held, so the next range starts right after them; with
         // 11 songs loaded this asks for 12 to 17.
-        musicCommands.requestSongList(i + 1, i + 6); // 请求下一段歌曲列表
+        musicCommands.setMusicList(i + 1, i + 6); // 请求下一段歌曲列表
     }
 
     private void requestFirstPage() {
@@ -150,14 +151,14 @@ public class SDCardplayMusicListActivity extends BaseActivity {
         // Any list under 10 songs meets this test, so the first page is fetched again whenever
         // fewer than 10 songs are cached; a list of 10 or more is reused without asking the
         // device.
-        if (musicState.getSongList().size() < 10 || (trackCount < 10 && musicState.getSongList().size() <= 0)) { // 不足10首时清空列表并重新请求
+        if (musicState.getSdMusicList().size() < 10 || (trackCount < 10 && musicState.getSdMusicList().size() <= 0)) { // 不足10首时清空列表并重新请求
 
             // A partial list is emptied first so the songs from the new request are not appended
             // after stale entries.
-            if (!musicState.getSongList().isEmpty())
-                musicState.getSongList().clear();
+            if (!musicState.getSdMusicList().isEmpty())
+                musicState.getSdMusicList().clear();
 
-            musicCommands.requestSongList(1, 11); // 请求第1到第11首
+            musicCommands.setMusicList(1, 11); // 请求第1到第11首
         }
     }
 
@@ -171,13 +172,13 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                         1)); // 设置列表分隔线
         // 设置歌曲列表的内容以及点击动作
         musicAdapter = new ItemAdapter<String>(this,
-                R.layout.othermusic_list_item, musicState.getSongList()) {
+                R.layout.othermusic_list_item, musicState.getSdMusicList()) {
 
             @Override
             public void bindItem(ViewHolder viewHolder, String music, final int position) {
                 // 内容
                 final GifImageView gvPlayFlag = (GifImageView) viewHolder.getView(R.id.tf_songName_anima);
-                viewHolder.setText(R.id.tf_songName, musicState.getSongList().get(position).toString());
+                viewHolder.setText(R.id.tf_songName, musicState.getSdMusicList().get(position).toString());
                 // 背景
                 if (selectedPosition == position) {
                     int statu = playStatus;
@@ -187,7 +188,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                         drawable = new GifDrawable(
                                 getResources(),
                                 R.drawable.lb_music_item_flag);
-                        drawable.a(65535);
+                        drawable.setLoopCount(65535);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -207,9 +208,9 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 viewHolder.setOnClickListener(R.id.tf_music_list_item_ly, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        musicAdapter.c(position); //点击的行刷新
-                        musicAdapter.c(selectedPosition);  //记录前歌曲刷新
-                        musicAdapter.c(musicState.getCurrentTrack() - 1);  //记录正在播放歌曲刷新
+                        musicAdapter.notifyItemChanged(position); //点击的行刷新
+                        musicAdapter.notifyItemChanged(selectedPosition);  //记录前歌曲刷新
+                        musicAdapter.notifyItemChanged(musicState.getCurrentTrack() - 1);  //记录正在播放歌曲刷新
                         selectedPosition = position;  //记录行改变
 
                         if (musicCommands == null)
@@ -220,9 +221,9 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                         // row starts track position + 1.
                         if (musicState.getCurrentTrack() - 1 == position) {
                             int statu = playStatus;
-                            musicCommands.togglePlay(); //调用播放 或 暂停
+                            musicCommands.sendKey1(); //调用播放 或 暂停
                         } else {
-                            musicCommands.playTrack(position + 1);  //播放这一首
+                            musicCommands.playMusicId(position + 1);  //播放这一首
                         }
 
                         return;
@@ -259,7 +260,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        musicListView.setLoadMoreCompleted();
+                        musicListView.setPullLoadMoreCompleted();
                     }
                 }, 1000);
             }
@@ -268,21 +269,21 @@ public class SDCardplayMusicListActivity extends BaseActivity {
 
     private void loadNextPage() {
 
-        loadMoreItems(musicState.getSongList().size());
+        loadMoreItems(musicState.getSdMusicList().size());
     }
 
     private void updatePlayingItem() {
 
         // Acts only while the SD card is playing; otherwise the highlight and scroll position stay
         // as they are.
-        if (musicState.isSdCardPlaying()) {
+        if (musicState.isPlaying()) {
             // The highlight moves from the last tapped row to the playing row only when something
             // was selected and it lies within the cached list.
             if (selectedPosition != -1
-                    && selectedPosition <= musicState.getSongList().size()) {
+                    && selectedPosition <= musicState.getSdMusicList().size()) {
 
-                musicAdapter.c(selectedPosition); //上次选中的行刷新
-                musicAdapter.c(musicState.getCurrentTrack() - 1);  //正在播放的刷新
+                musicAdapter.notifyItemChanged(selectedPosition); //上次选中的行刷新
+                musicAdapter.notifyItemChanged(musicState.getCurrentTrack() - 1);  //正在播放的刷新
 
                 selectedPosition = musicState.getCurrentTrack() - 1; //正在播放
                 musicListView.scrollToPosition(musicState.getCurrentTrack() - 1);
@@ -290,7 +291,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 return;
             } else if (musicState.getCurrentTrack() != -1) {
 
-                musicAdapter.c(musicState.getCurrentTrack() - 1); //正在播放的刷新
+                musicAdapter.notifyItemChanged(musicState.getCurrentTrack() - 1); //正在播放的刷新
                 // 以 position 为基准首项显示
                 musicListView.scrollToPosition(musicState.getCurrentTrack() - 1);
 
@@ -361,7 +362,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().musicPlayerState.setLoadStatus(1);
+            AppContent.getInstance().deviceState.setLoadStatus(1);
             canLoadMore = true;
         }
     };
@@ -372,7 +373,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 3)
     public void onTemperatureMessageEvent(MessageEvent event) {
         final Intent intent;
-        String type = event.getType();
+        String type = event.getMessage();
         switch (type) {
 
             case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
@@ -382,7 +383,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 if (!checkConn) {
 
                     intent = new Intent(SDCardplayMusicListActivity.this, MainActivity.class);
-                    openActivity(intent);
+                    startPage(intent);
                 }
                 break;
 
@@ -392,7 +393,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
 
             case "UP_DEV_MUSIC_LIST":
                 // 根据加载号段添加数据，并刷新适配的歌曲列表项
-                musicAdapter.d(musicState.getSongList().size());
+                musicAdapter.notifyItemInserted(musicState.getSdMusicList().size());
 
                 break;
             case "LOAD_FINISH":// 停止加载
@@ -401,7 +402,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 // a newer request is still in flight.
                 loadHandler.removeMessages(1);
 
-                AppContent.getInstance().musicPlayerState.setLoadStatus(1); //0没加载完，1加载完
+                AppContent.getInstance().deviceState.setLoadStatus(1); //0没加载完，1加载完
                 canLoadMore = true;
 
                 break;
@@ -412,25 +413,25 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 currentTime = deviceMusic.getCurrentTime();  //当前时间
                 // The track index is stored before updatePlayingItem, which reads it to pick the
                 // playing row and scroll to it.
-                musicState.setCurrentTrack(deviceMusic.getTrackIndex());// 设置正在播放的歌曲索引
-                trackCount = deviceMusic.getTrackCount(); //曲目数
+                musicState.setCurrentTrack(deviceMusic.getMusicId());// 设置正在播放的歌曲索引
+                trackCount = deviceMusic.getMusicTotal(); //曲目数
                 updatePlayingItem();
 
                 break;
             case "DEV_CURR_ISPLAY_SD_MUSIC": // 播放状态
-                playStatus = event.getValue();
+                playStatus = (int) event.getData();
                 // Only a 1 sets the shared playing flag; other values leave it as it was before
                 // the refresh.
                 if (playStatus == 1) {
-                    AppContent.getInstance().musicPlayerState.setPlaying(true);
+                    AppContent.getInstance().deviceState.setPlaying(true);
                 }
-                AppContent.getInstance().musicPlayerState.refreshPlayState();
+                AppContent.getInstance().deviceState.refreshPlayState();
                 break;
             case "SDCARD_PULLOUT":// SD卡拨出
                 // Setting 0 stops the play timer from counting before the switch to MainActivity.
                 playStatus = 0;
                 intent = new Intent(SDCardplayMusicListActivity.this, MainActivity.class);
-                openActivity(intent);
+                startPage(intent);
 
                 break;
             case "SDCARD_INSERT":// SD卡插入

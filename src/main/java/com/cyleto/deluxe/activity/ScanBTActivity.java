@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,8 +30,7 @@ import com.cyleto.deluxe.base.AppContent;
 import com.cyleto.deluxe.base.BaseActivity;
 import com.cyleto.deluxe.event.MessageEvent;
 import com.cyleto.deluxe.util.ActivityHelper;
-import com.cyleto.deluxe.util.DividerItemDecoration;
-import com.cyleto.library.DeviceLibrary;
+import com.cyleto.library.SdkManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -63,10 +63,10 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
-        isSupportMenu = true;
+        showTitleMenu = true;
         ActivityHelper.addActivity(this);
-        ActivityHelper.refreshStack();
-        ActivityHelper.setTopActivity(getClass());
+        ActivityHelper.removeFinished();
+        ActivityHelper.setCurrentActivity(getClass());
         registerReceiver(bluetoothReceiver, buildActionFilter());
         initViews();
         // 初始化设备列表
@@ -81,7 +81,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 getString(R.string.scan_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // 断开蓝牙连接
-                        DeviceLibrary.getInstance().getBleManager().disconnect();
+                        SdkManager.getInstance().getProtocol().disconnect();
                         dialog.dismiss();
                     }
                 });
@@ -105,13 +105,13 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         super.onStart();
         // Events reach this screen only between onStart and onStop, so a connect result that
         // arrives while it is hidden is not handled here.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -147,9 +147,9 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         searchbtBtn.setOnClickListener(this);
         scanningView.setOnClickListener(this);
         //存在已连接设备名称时显示
-        if (!AppContent.getInstance().musicPlayerState.getDeviceName().equals("")) {
+        if (!AppContent.getInstance().deviceState.getDeviceName().equals("")) {
 
-            connectedDeviceView.setText(AppContent.getInstance().musicPlayerState.getDeviceName());
+            connectedDeviceView.setText(AppContent.getInstance().deviceState.getDeviceName());
         }
     }
 
@@ -157,12 +157,12 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         scanList.setLayoutManager(layoutManager);
         scanList.setHasFixedSize(true);
-        scanList.a(new DividerItemDecoration(this, 1));
+        scanList.addItemDecoration(new DividerItemDecoration(this, 1));
         // The adapter is backed by the shared scannedDevices list, so every change to that list is
         // followed by an adapter call.
         deviceAdapter = new ItemAdapter<BluetoothDevice>(this,
                 R.layout.search_item_list,
-                AppContent.getInstance().musicPlayerState.getScannedDevices()) {
+                AppContent.getInstance().deviceState.getScannedDevices()) {
             @Override
             public void bindItem(ViewHolder viewHolder, BluetoothDevice bluetoothDevice, final int position) {
                 viewHolder.setText(R.id.tv_device, bluetoothDevice.getName());
@@ -180,11 +180,11 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                         // 停止扫描
                         bluetoothAdapter.stopLeScan(mLeScanCallback);
                         // 存在连接显示提示框
-                        if (AppContent.getInstance().musicPlayerState.isConnected()) {
+                        if (AppContent.getInstance().deviceState.isConnected()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ScanBTActivity.this);
 
-                            builder.b(R.string.disconnect_tips);
-                            builder.a(R.string.permission_confirmbtn,
+                            builder.setMessage(R.string.disconnect_tips);
+                            builder.setPositiveButton(R.string.permission_confirmbtn,
                                     new DialogInterface.OnClickListener() {
                                         // The old link is dropped before the new connect call. The
                                         // index saved is the row's position in the scanned list at
@@ -193,15 +193,15 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                                             // 断开连接
                                             clearConnection();
                                             // 连接选择的设备
-                                            DeviceLibrary.getInstance().getBleManager().connect(bluetoothDevice);
+                                            SdkManager.getInstance().getProtocol().connectDevice(bluetoothDevice);
                                             // 记录所选设备的位置
-                                            AppContent.getInstance().musicPlayerState.setSelectedDevice(position);
+                                            AppContent.getInstance().deviceState.setSelectedDevice(position);
                                             // 显示连接中的提示框
                                             mProgressConnDialog.setMessage(getString(R.string.scan_connecting));
                                             mProgressConnDialog.show();
                                         }
                                     });
-                            builder.b(R.string.permission_cancelbtn,
+                            builder.setNegativeButton(R.string.permission_cancelbtn,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -209,15 +209,15 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                                     });
 
 
-                            AlertDialog alertDialog = builder.b();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else {// 不存在连接直接连接
 
 
                             // With no active link, the device is connected without asking first.
-                            DeviceLibrary.getInstance().getBleManager().connect(bluetoothDevice);//连接指定设备
+                            SdkManager.getInstance().getProtocol().connectDevice(bluetoothDevice);//连接指定设备
                             // 记录所选设备的位置
-                            AppContent.getInstance().musicPlayerState.setSelectedDevice(position);
+                            AppContent.getInstance().deviceState.setSelectedDevice(position);
                             // 显示连接中的提示框
                             mProgressConnDialog.setMessage(getString(R.string.scan_connecting));
                             mProgressConnDialog.show();
@@ -239,7 +239,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void disconnectBluetooth() {
-        DeviceLibrary.getInstance().getBleManager().disconnect();
+        SdkManager.getInstance().getProtocol().disconnect();
     }
 
     private Handler scanHandler = new Handler() {
@@ -263,7 +263,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 case 2:// 连接超时
                     mProgressConnDialog.dismiss();
                     // 断开连接
-                    DeviceLibrary.getInstance().getBleManager().disconnect();
+                    SdkManager.getInstance().getProtocol().disconnect();
                     // 连接失败
                     AppContent.getInstance().toastHelper.show(R.string.connfail_tips, 100, 17);
                     break;
@@ -294,7 +294,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void connectMessage(MessageEvent event) {
-        String type = event.getType();
+        String type = event.getMessage();
         switch (type) {
 
             case "com.cyleto.rc.BLUETOOTHCONNECTION": //蓝牙连接成功
@@ -311,22 +311,22 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // saved.
                 if (deviceName != null && !deviceName.equals("")) {
 
-                    AppContent.getInstance().musicPlayerState.setDeviceName(deviceName);
+                    AppContent.getInstance().deviceState.setDeviceName(deviceName);
                     connectedDeviceView.setText(deviceName);
                     // 将连接的设备地址保存本地
-                    AppContent.getInstance().musicPlayerState.setDeviceAddress(device.getAddress());
+                    AppContent.getInstance().deviceState.setDeviceAddress(device.getAddress());
                     AppContent.getInstance().saveValue("BLEAddress", (Object) device.getAddress());
                 }
                 bluetoothAdapter.stopLeScan(mLeScanCallback);// 停止扫描
                 // 连接成功
                 AppContent.getInstance().toastHelper.show(R.string.scan_connected, 100, 17);
-                AppContent.getInstance().musicPlayerState.setConnectionReady(true);
+                AppContent.getInstance().deviceState.setInitialized(true);
 
                 // 清空设备列表
-                AppContent.getInstance().musicPlayerState.getScannedDevices().clear();
-                deviceAdapter.c();
+                AppContent.getInstance().deviceState.getScannedDevices().clear();
+                deviceAdapter.notifyDataSetChanged();
 
-                AppContent.getInstance().commandSender.send("DEV_MUTE", new byte[]{4, 4});
+                SdkManager.getInstance().getProtocol().sender.onNamedData("DEV_MUTE", new byte[]{4, 4}, 0);
                 break;
             case "HANDSHAKE_TIMEOUT":
                 // 10秒后提示连接失败
@@ -355,23 +355,23 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
             case R.id.connectdevice:// 点击断开连接
                 // 存在连接显示提示框
 
-                if (AppContent.getInstance().musicPlayerState.isConnected()) {
+                if (AppContent.getInstance().deviceState.isConnected()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                    builder.b(R.string.disconnect_tips);
-                    builder.a(R.string.permission_confirmbtn,
+                    builder.setMessage(R.string.disconnect_tips);
+                    builder.setPositiveButton(R.string.permission_confirmbtn,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     clearConnection();
                                 }
                             });
-                    builder.b(R.string.permission_cancelbtn,
+                    builder.setNegativeButton(R.string.permission_cancelbtn,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
                 break;
@@ -387,9 +387,9 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 //如果已经开始扫描，先停止
                 bluetoothAdapter.stopLeScan(mLeScanCallback);
                 //清除已经保存的设备
-                AppContent.getInstance().musicPlayerState.getScannedDevices().clear();
+                AppContent.getInstance().deviceState.getScannedDevices().clear();
                 //刷新列表
-                deviceAdapter.c();
+                deviceAdapter.notifyDataSetChanged();
                 //开始蓝牙扫描
                 bluetoothAdapter.startLeScan(mLeScanCallback);
                 //10000毫秒后，停止扫描
@@ -420,7 +420,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     // 扫描的设备不在列表中时，添加到列表中
-                    if (!AppContent.getInstance().musicPlayerState.getScannedDevices().contains(device)) {
+                    if (!AppContent.getInstance().deviceState.getScannedDevices().contains(device)) {
 
                         // Devices without a name are skipped, since each row shows the name.
                         if (device.getName() != null
@@ -430,8 +430,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                             // only to search them for the marker text.
                             String searchName = new String(scanRecord);
                             if (searchName.contains("rccontrol")) { // 只显示广播数据中含 rccontrol 的设备
-                                AppContent.getInstance().musicPlayerState.getScannedDevices().add(device);
-                                deviceAdapter.d(AppContent.getInstance().musicPlayerState.getScannedDevices().size());
+                                AppContent.getInstance().deviceState.getScannedDevices().add(device);
+                                deviceAdapter.notifyItemInserted(AppContent.getInstance().deviceState.getScannedDevices().size());
                             }
                         }
                     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,16 +16,15 @@ import android.widget.SeekBar;
 
 import com.cyleto.deluxe.R;
 import com.cyleto.deluxe.adapter.ItemAdapter;
-import com.cyleto.deluxe.adapter.ItemViewHolder;
+import com.cyleto.deluxe.adapter.ViewHolder;
 import com.cyleto.deluxe.base.AppContent;
 import com.cyleto.deluxe.base.BaseActivity;
 import com.cyleto.deluxe.control.VolumeControl;
 import com.cyleto.deluxe.event.MessageEvent;
 import com.cyleto.deluxe.model.DeviceMusicInfo;
-import com.cyleto.deluxe.player.MusicPlayerState;
 import com.cyleto.deluxe.pullloadmore.PullLoadMoreRecyclerView;
+import com.cyleto.deluxe.state.MusicPlayerState;
 import com.cyleto.deluxe.util.ActivityHelper;
-import com.cyleto.deluxe.util.DividerItemDecoration;
 import com.cyleto.library.SdkManager;
 import com.cyleto.library.command.MusicCommands;
 import com.cyleto.library.model.DevicePair;
@@ -75,13 +75,13 @@ public class USBplayMusicListActivity extends BaseActivity {
             switch (intent.getAction()) {
                 case "DEVICE_MUSIC_NAME":
                     DevicePair devicePair = (DevicePair) intent.getSerializableExtra("DEVICE_MUSIC_NAME");
-                    musicId = ((MusicInfo) devicePair.getData()).getId();
+                    musicId = ((MusicInfo) devicePair.getTag()).getTrack();
                     StringBuffer stringBuffer = new StringBuffer();
                     try{
                         // This keeps the name up to the last '.' plus three characters, so "a.mp3"
                         // stays "a.mp3". With no '.', the end index is 3: "abcdef" becomes "abc",
                         // and "ab" throws.
-                        stringBuffer.append(((MusicInfo) devicePair.getData()).getFileName().substring(0, ((MusicInfo) devicePair.getData()).getFileName().lastIndexOf('.') + 4));
+                        stringBuffer.append(((MusicInfo) devicePair.getTag()).getName().substring(0, ((MusicInfo) devicePair.getTag()).getName().lastIndexOf('.') + 4));
                     }catch (IndexOutOfBoundsException e){
                         // names without a usable extension are skipped
                     }
@@ -111,7 +111,7 @@ public class USBplayMusicListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().playerState.setLoadState(1);
+            AppContent.getInstance().deviceState.setLoadStatus(1);
             canLoadMore = true;
         }
     };
@@ -119,17 +119,17 @@ public class USBplayMusicListActivity extends BaseActivity {
     private void loadSongsFrom(int start) {
         // start is the number of names already loaded. The device counts from 1, so with 10 loaded
         // this passes 11 and 16.
-        playController.requestSongRange(start + 1, start + 6);
+        playController.setMusicList(start + 1, start + 6);
     }
 
     private void reloadSongList() {
         // Starts again from the first range when the list is short: more than 10 songs with fewer
         // than 10 loaded, or fewer than 10 songs with none loaded. A total of exactly 10 matches
         // neither case.
-        if ((totalSongs > 10 && playerState.getSongNames().size() < 10) ||
-                (totalSongs < 10 && playerState.getSongNames().size() <= 0)) {
-            playerState.getSongNames().clear();
-            playController.requestSongRange(1, 11);
+        if ((totalSongs > 10 && playerState.getUsbMusicList().size() < 10) ||
+                (totalSongs < 10 && playerState.getUsbMusicList().size() <= 0)) {
+            playerState.getUsbMusicList().clear();
+            playController.setMusicList(1, 11);
             return;
         }
     }
@@ -139,42 +139,42 @@ public class USBplayMusicListActivity extends BaseActivity {
      * and UDISK_INSERT events.
      */
     private void updatePlayState() {
-        if (!AppContent.getInstance().playerState.isPlaying()) {
+        if (!AppContent.getInstance().deviceState.isPlaying()) {
             playStatus = 0;
         }
     }
     private void initViews(){
         broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(musicInfoReceiver, buildActionFilter());
-        playController = SdkManager.getInstance().register(new MusicCommands());
-        playerState = AppContent.getInstance().playerState;
+        playController = SdkManager.getInstance().attach(new MusicCommands());
+        playerState = AppContent.getInstance().deviceState;
         playlistView=findViewById(R.id.music_playlist);
         homeMenuView=findViewById(R.id.home_menu);
-        homeMenuButton=homeMenuView;
+        homeButton=homeMenuView;
         homeMenuView.setOnClickListener(menuClickListener);
         eqMenuView=findViewById(R.id.eq_menu);
         eqMenuView.setOnClickListener(menuClickListener);
-        eqMenuButton=eqMenuView;
+        eqButton=eqMenuView;
         lampMenuView=findViewById(R.id.lamp_menu);
         lampMenuView.setOnClickListener(menuClickListener);
-        lampMenuButton=lampMenuView;
-        // A ready device in mode 1 is asked for song info, and any other mode for play state. A
-        // device that is not ready is always asked for song info. Without a controller the method
+        lampButton=lampMenuView;
+        // With a USB stick in, a device already in mode 1 is asked for its mode info, and any other
+        // mode is switched to mode 1. Without one the device is only asked for its mode info. Without a controller the method
         // returns before the playlist is set up.
-        if(AppContent.getInstance().playerState.isDeviceReady()) {
+        if(AppContent.getInstance().deviceState.isUsbOnline()) {
             if (playController == null) {
                 return;
             }
-            if (AppContent.getInstance().playerState.deviceMode != 1) {
-                playController.requestPlayState();
+            if (AppContent.getInstance().deviceState.workMode != 1) {
+                playController.setWorkMode1();
             } else {
-                playController.requestSongInfo();
+                playController.getModeInfo();
             }
         } else {
             if (playController == null) {
                 return;
             }
-            playController.requestSongInfo();
+            playController.getModeInfo();
         }
         setupPlaylist();
         reloadSongList();
@@ -200,19 +200,19 @@ public class USBplayMusicListActivity extends BaseActivity {
      * both rows get redrawn. A current song number of -1 scrolls to the top.
      */
     private void updatePlaylistSelection() {
-        playerState.getMusicList().size();
-        playerState.getSongNames().size();
-        if (!playerState.isLocalMode()) {
-            if (playingIndex != -1 && playingIndex <= playerState.getSongNames().size()) {
+        playerState.getPlayList().size();
+        playerState.getUsbMusicList().size();
+        if (!playerState.isLocalPlayback()) {
+            if (playingIndex != -1 && playingIndex <= playerState.getUsbMusicList().size()) {
 
-                songAdapter.c(playingIndex);
-                playingIndex = playerState.getCurrentSongNumber() - 1;
-                songAdapter.c(playingIndex);
-                playlistView.scrollToPosition(playerState.getCurrentSongNumber() - 1);
-            } else if (playerState.getCurrentSongNumber() != -1) {
-                songAdapter.c(playerState.getCurrentSongNumber() - 1);
-                playlistView.scrollToPosition(playerState.getCurrentSongNumber() - 1);
-                playingIndex = playerState.getCurrentSongNumber() - 1;
+                songAdapter.notifyItemChanged(playingIndex);
+                playingIndex = playerState.getCurrentTrack() - 1;
+                songAdapter.notifyItemChanged(playingIndex);
+                playlistView.scrollToPosition(playerState.getCurrentTrack() - 1);
+            } else if (playerState.getCurrentTrack() != -1) {
+                songAdapter.notifyItemChanged(playerState.getCurrentTrack() - 1);
+                playlistView.scrollToPosition(playerState.getCurrentTrack() - 1);
+                playingIndex = playerState.getCurrentTrack() - 1;
             } else {
                 playlistView.scrollToPosition(0);
             }
@@ -224,12 +224,12 @@ public class USBplayMusicListActivity extends BaseActivity {
         playlistView.setLinearLayout();
         playlistView.setHasFixedSize(true);
         playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
-        songAdapter = new ItemAdapter<String>(this, R.layout.othermusic_list_item, playerState.getSongNames()) {
+        songAdapter = new ItemAdapter<String>(this, R.layout.othermusic_list_item, playerState.getUsbMusicList()) {
             @Override
-            public void bindItem(ItemViewHolder holder, String text,
+            public void bindItem(ViewHolder holder, String text,
                           final int position) {
                 GifImageView flagView = (GifImageView) holder.getView(R.id.tf_songName_anima);
-                holder.setText(R.id.tf_songName, playerState.getSongNames().get(position).toString());
+                holder.setText(R.id.tf_songName, playerState.getUsbMusicList().get(position).toString());
                 // The animated flag and highlight colour are shown on the playing row whatever
                 // playStatus holds.
                 if (playingIndex == position) {
@@ -237,14 +237,14 @@ public class USBplayMusicListActivity extends BaseActivity {
                     if (playStatus == 1) {
                         try {
                             gifDrawable = new GifDrawable(getResources(), R.drawable.lb_music_item_flag);
-                            gifDrawable.a((int) 65535);
+                            gifDrawable.setLoopCount((int) 65535);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
                             gifDrawable = new GifDrawable(getResources(), R.drawable.lb_music_item_flag);
-                            gifDrawable.a((int) 65535);
+                            gifDrawable.setLoopCount((int) 65535);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -260,14 +260,14 @@ public class USBplayMusicListActivity extends BaseActivity {
                 holder.setOnClickListener(R.id.tf_music_list_item_ly, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        songAdapter.c(position);
-                        songAdapter.c(playingIndex);
+                        songAdapter.notifyItemChanged(position);
+                        songAdapter.notifyItemChanged(playingIndex);
                         // Tapping the song already playing toggles play and pause. Any other row
                         // asks for song position + 1, since row 0 is song 1.
-                        if ((playerState.getCurrentSongNumber() - 1) == position) {
-                            playController.togglePlay();
+                        if ((playerState.getCurrentTrack() - 1) == position) {
+                            playController.sendKey1();
                         } else {
-                            playController.playSong(position + 1);
+                            playController.playMusicId(position + 1);
                         }
                     }
                 });
@@ -305,22 +305,23 @@ public class USBplayMusicListActivity extends BaseActivity {
     }
 
     private void loadMoreSongs() {
-        loadSongsFrom(playerState.getSongNames().size());
+        loadSongsFrom(playerState.getUsbMusicList().size());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nativeplay_list_activity);
-        menuEnabled=true;
+        showTitleMenu=true;
         ActivityHelper.addActivity(this);
-        ActivityHelper.cleanUp();
-        ActivityHelper.finishOthers(getClass());
+        ActivityHelper.removeFinished();
+        ActivityHelper.setCurrentActivity(getClass());
         // The load state stays 0 until a range finishes or the five-second fallback fires.
-        AppContent.getInstance().playerState.setLoadState(0);
+        AppContent.getInstance().deviceState.setLoadStatus(0);
+        AppContent.getInstance().deviceState.setDevicePlayerOpen(true);
         initViews();
         timerHandler.post(timerTask);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     protected void onDestroy() {
@@ -329,14 +330,14 @@ public class USBplayMusicListActivity extends BaseActivity {
             broadcastManager.unregisterReceiver(musicInfoReceiver);
         }
         // Clears the flag so the shared player state no longer treats this list as open.
-        AppContent.getInstance().playerState.setUsbListActive(false);
+        AppContent.getInstance().deviceState.setDevicePlayerOpen(false);
         timerHandler.removeCallbacks(timerTask);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
-        songAdapter.c();
+        songAdapter.notifyDataSetChanged();
     }
 
 
@@ -353,7 +354,7 @@ public class USBplayMusicListActivity extends BaseActivity {
             case "VOLUME_LEVE":
                 if (volumeSeekBar != null) {
                     volumeControl.beginUpdate();
-                    volumeSeekBar.setProgress(AppContent.getInstance().playerState.getVolume());
+                    volumeSeekBar.setProgress(AppContent.getInstance().deviceState.getVolume());
                     volumeControl.endUpdate();
                 }
                 break;
@@ -365,27 +366,27 @@ public class USBplayMusicListActivity extends BaseActivity {
                 DeviceMusicInfo musicInfo = (DeviceMusicInfo) event.getData();
                 // The device report replaces the elapsed time, song number and total before the
                 // highlight moves.
-                elapsedSeconds = musicInfo.getElapsedTime();
-                playerState.setCurrentSongNumber(musicInfo.getSongNumber());
-                totalSongs = musicInfo.getSongTotal();
+                elapsedSeconds = musicInfo.getCurrentTime();
+                playerState.setCurrentTrack(musicInfo.getMusicId());
+                totalSongs = musicInfo.getMusicTotal();
                 updatePlaylistSelection();
                 break;
             case "DEV_CURR_ISPLAY_USB_MUSIC":
-                playStatus = event.getValue();
-                // The USB-playing flag is only ever set to true here. A locked state skips
+                playStatus = (int) event.getData();
+                // The playing flag is only ever set to true here. A mode switch in progress skips
                 // updatePlayState.
                 if (playStatus == 1) {
-                    AppContent.getInstance().playerState.setUsbPlaying(true);
+                    AppContent.getInstance().deviceState.setPlaying(true);
                 }
-                if (AppContent.getInstance().playerState.isStateLocked()) return;
+                if (AppContent.getInstance().deviceState.isModeSwitching()) return;
                 updatePlayState();
                 break;
             case "UP_DEV_MUSIC_LIST":
-                songAdapter.d(playerState.getSongNames().size());
+                songAdapter.notifyItemInserted(playerState.getUsbMusicList().size());
                 break;
             case "UDISK_PULLOUT":
                 Intent intent1 = new Intent(this, MainActivity.class);
-                switchTo(intent1);
+                startPage(intent1);
                 break;
             case "UDISK_INSERT":
                 playStatus = 1;
@@ -394,14 +395,14 @@ public class USBplayMusicListActivity extends BaseActivity {
                 // The range arrived, so the pending five-second fallback is cancelled and loading
                 // is opened again.
                 loadMoreHandler.removeMessages(1);
-                AppContent.getInstance().playerState.setLoadState(1);
+                AppContent.getInstance().deviceState.setLoadStatus(1);
                 canLoadMore = true;
                 break;
             case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
                 // The event data must be a Boolean. false returns to MainActivity.
                 if (!(boolean) event.getData()) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    switchTo(intent);
+                    startPage(intent);
                 }
                 break;
         }

@@ -19,6 +19,11 @@ import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 import com.yanzhenjie.permission.SettingService;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,35 +41,35 @@ public class WelcomeActivity extends BaseActivity {
     private void requestPermissions() {
 
         AndPermission.with(this)
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,
                    Manifest.permission.ACCESS_COARSE_LOCATION)
-                .a(new Rationale<List<String>>() {
+                .rationale(new Rationale<List<String>>() {
                     @Override
                     public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                         if (!requesting) {
                             requesting = true;
-                            executor.b();
+                            executor.execute();
                         }
                     }
                 })
-                .a(new Action<List<String>>() {
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         // The chain is given 1000 ms. Its callback opens MainActivity and finishes
                         // this screen, so Back does not return here.
-                        a.a.b_2.a(1000L, TimeUnit.MILLISECONDS)
-                                .b(a.a.g.a_2.b())
-                                .a(a.a.a.b.a_2.a())
-                                .a(new a.a.d.d<Long>() {
+                        Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
-                                    public void a(Long aLong) {
+                                    public void accept(Long aLong) {
                                         startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                                         finish();
                                     }
                                 });
                     }
                 })
-                .b(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         // The dialog shows the tip text followed by the denied permission names,
@@ -74,28 +79,28 @@ public class WelcomeActivity extends BaseActivity {
                         final SettingService settingService = AndPermission.permissionSetting(WelcomeActivity.this);
                         requesting = false;
                         new AlertDialog.Builder(WelcomeActivity.this)
-                                .a(R.string.permission_title)
-                                .b(message)
-                                .a(R.string.permission_confirmbtn, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.permission_title)
+                                .setMessage(message)
+                                .setPositiveButton(R.string.permission_confirmbtn, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        settingService.b();
+                                        settingService.execute();
                                     }
                                 })
-                                .b(R.string.permission_cancelbtn, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.permission_cancelbtn, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Without the permissions the app does not continue, so
                                         // cancelling closes this screen.
-                                        settingService.c();
+                                        settingService.cancel();
                                         finish();
                                     }
                                 })
-                                .b()
+                                .create()
                                 .show();
                     }
                 })
-                .b_();
+                .start();
     }
 
     @Override

@@ -17,15 +17,13 @@ import com.cyleto.deluxe.R;
 import com.cyleto.deluxe.activity.AuxActivity;
 import com.cyleto.deluxe.activity.NativeMusicActivity;
 import com.cyleto.deluxe.activity.RadioActivity;
-import com.cyleto.deluxe.activity.SDCardplayActivity;
-import com.cyleto.deluxe.activity.USBPlayActivity;
+import com.cyleto.deluxe.activity.SDCardplayMusicListActivity;
+import com.cyleto.deluxe.activity.USBplayMusicListActivity;
 import com.cyleto.deluxe.base.AppContent;
 import com.cyleto.deluxe.event.MessageEvent;
 import com.cyleto.deluxe.model.DeviceMusicInfo;
 import com.cyleto.deluxe.model.FmFavorite;
-import com.cyleto.deluxe.model.FmListEvent;
 import com.cyleto.deluxe.util.ActivityHelper;
-import com.cyleto.deluxe.util.PlaybackController;
 import com.cyleto.library.SdkManager;
 import com.cyleto.library.callback.DeviceCallback;
 import com.cyleto.library.command.EqualizerCommands;
@@ -113,9 +111,9 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         deviceMusicInfo.setMusicId(mus[0]);
                         deviceMusicInfo.setMusicTotal(mus[1]);
                         if (AppContent.getInstance().deviceState.isSdCardMode()) {
-                            EventBus.getDefault().c(new MessageEvent("DEV_CURR_PLAY_SD_MUSIC", deviceMusicInfo));
+                            EventBus.getDefault().post(new MessageEvent("DEV_CURR_PLAY_SD_MUSIC", deviceMusicInfo));
                         } else {
-                            EventBus.getDefault().c(new MessageEvent("DEV_CURR_PLAY_USB_MUSIC", deviceMusicInfo));
+                            EventBus.getDefault().post(new MessageEvent("DEV_CURR_PLAY_USB_MUSIC", deviceMusicInfo));
                         }
                         break;
                     case "DEVICE_MUSIC_NAME":
@@ -130,13 +128,13 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                             AppContent.getInstance().deviceState.setLoadCount(h);
                             if (AppContent.getInstance().deviceState.getLoadCount() >= 10) {
                                 AppContent.getInstance().deviceState.setLoadCount(1);
-                                EventBus.getDefault().c(new MessageEvent("LOAD_FINISH"));
+                                EventBus.getDefault().post(new MessageEvent("LOAD_FINISH"));
                             }
                         } else {
                             (AppContent.getInstance().deviceState.isSdCardMode() ? AppContent.getInstance().deviceState.getSdMusicList() : AppContent.getInstance().deviceState.getUsbMusicList()).add(musicInfo.getName());
 
                         }
-                        EventBus.getDefault().c(new MessageEvent("UP_DEV_MUSIC_LIST"));
+                        EventBus.getDefault().post(new MessageEvent("UP_DEV_MUSIC_LIST"));
                         break;
                     case "DEVICE_REP_MODE":
 
@@ -145,7 +143,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         if (AppContent.getInstance().deviceState.isDevicePlayerOpen()) {
                             AppContent.getInstance().deviceState.setRepeatMode(repeat);
                             AppContent.getInstance().deviceState.setPlayMode(repeat);
-                            EventBus.getDefault().c(new MessageEvent("MUSICPLAYREP", repeat));
+                            EventBus.getDefault().post(new MessageEvent("MUSICPLAYREP", repeat));
                         } else {
                             AppContent.getInstance().deviceState.setRepeatMode(repeat);
                             AppContent.getInstance().deviceState.setPlayMode(repeat);
@@ -156,7 +154,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         int[] volume_arr = (int[]) pair_volume.getTag();
                         AppContent.getInstance().deviceState.setVolume(volume_arr[0]);
                         Log.e("TAG", "onReceive: DEVICE_VOLUME  " + AppContent.getInstance().deviceState.getVolume());
-                        EventBus.getDefault().c(new MessageEvent("VOLUME_LEVE"));
+                        EventBus.getDefault().post(new MessageEvent("VOLUME_LEVE"));
                         break;
                     case "DEVICE_MODE_ONLINE":
                         DevicePair pair_mode_online = (DevicePair) intent.getSerializableExtra("DEVICE_MODE_ONLINE");
@@ -166,17 +164,17 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         if (mode_online[0] == 0) {
                             AppContent.getInstance().deviceState.setUsbOnline(false);
                             AppContent.getInstance().deviceState.getUsbMusicList().clear();
-                            EventBus.getDefault().c(new MessageEvent("UDISK_PULLOUT"));
+                            EventBus.getDefault().post(new MessageEvent("UDISK_PULLOUT"));
                         } else {
                             AppContent.getInstance().deviceState.setUsbOnline(true);
                         }
                         if (mode_online[1] == 0) {
                             AppContent.getInstance().deviceState.setSdCardOnline(false);
                             AppContent.getInstance().deviceState.getSdMusicList().clear();
-                            EventBus.getDefault().c(new MessageEvent("SDCARD_PULLOUT"));
+                            EventBus.getDefault().post(new MessageEvent("SDCARD_PULLOUT"));
                         } else {
                             AppContent.getInstance().deviceState.setSdCardOnline(true);
-                            EventBus.getDefault().c(new MessageEvent("SDCARD_INSERT"));
+                            EventBus.getDefault().post(new MessageEvent("SDCARD_INSERT"));
                         }
                         break;
                     case "DEVICE_WORK_MODE":
@@ -190,33 +188,33 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         switch (AppContent.getInstance().deviceState.workMode) {
                             case 0:
                                 if (!ActivityHelper.activityStack.get(0).equals(NativeMusicActivity.class)) {
-                                    EventBus.getDefault().c(new MessageEvent("INTENT_ACTION", NativeMusicActivity.class));
+                                    EventBus.getDefault().post(new MessageEvent("INTENT_ACTION", NativeMusicActivity.class));
                                     AppContent.getInstance().deviceState.setModeSwitching(false);
                                 }
                                 break;
                             case 1:
                                 AppContent.getInstance().deviceState.setSdCardMode(false);
-                                if (!ActivityHelper.activityStack.get(0).equals(USBPlayActivity.class)) {
-                                    EventBus.getDefault().c(new MessageEvent("INTENT_ACTION", USBPlayActivity.class));
+                                if (!ActivityHelper.activityStack.get(0).equals(USBplayMusicListActivity.class)) {
+                                    EventBus.getDefault().post(new MessageEvent("INTENT_ACTION", USBplayMusicListActivity.class));
                                     AppContent.getInstance().deviceState.setModeSwitching(false);
                                 }
                                 break;
                             case 2:
                                 AppContent.getInstance().deviceState.setSdCardMode(true);
-                                if (!ActivityHelper.activityStack.get(0).equals(SDCardplayActivity.class)) {
-                                    EventBus.getDefault().c(new MessageEvent("INTENT_ACTION", SDCardplayActivity.class));
+                                if (!ActivityHelper.activityStack.get(0).equals(SDCardplayMusicListActivity.class)) {
+                                    EventBus.getDefault().post(new MessageEvent("INTENT_ACTION", SDCardplayMusicListActivity.class));
                                     AppContent.getInstance().deviceState.setModeSwitching(false);
                                 }
                                 break;
                             case 3:
                                 if (!ActivityHelper.activityStack.get(0).equals(RadioActivity.class)) {
-                                    EventBus.getDefault().c(new MessageEvent("INTENT_ACTION", RadioActivity.class));
+                                    EventBus.getDefault().post(new MessageEvent("INTENT_ACTION", RadioActivity.class));
                                     AppContent.getInstance().deviceState.setModeSwitching(false);
                                 }
                                 break;
                             case 4:
                                 if (!ActivityHelper.activityStack.get(0).equals(AuxActivity.class)) {
-                                    EventBus.getDefault().c(new MessageEvent("INTENT_ACTION", AuxActivity.class));
+                                    EventBus.getDefault().post(new MessageEvent("INTENT_ACTION", AuxActivity.class));
                                     AppContent.getInstance().deviceState.setModeSwitching(false);
                                 }
                                 break;
@@ -233,7 +231,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                             Log.e("TAG", "收到电台信息:" + fmFavorite.getName());
                             AppContent.getInstance().deviceState.fmList.add(fmFavorite);
                         }
-                        EventBus.getDefault().c(new FmListEvent("UP_FM_LIST_DATA"));
+                        EventBus.getDefault().post(new MessageEvent("UP_FM_LIST_DATA"));
                         break;
                     case "DEVICE_FM_CURRENT_FREQ":
                         break;
@@ -245,13 +243,14 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         }
                         break;
                     case "DEVICE_SOFTWARE_VERSION":
+                        break;
                     case "DEVICE_EQ_MODE":
                         DevicePair pair_eqmode = (DevicePair) intent.getSerializableExtra("DEVICE_EQ_MODE");
                         int eqmode[] = (int[]) pair_eqmode.getTag();
                         AppContent.getInstance().deviceState.eqMode = eqmode[0];
                         if (eqmode[0] == 0xff) {
-                            for (int j = 0; j < AppContent.getInstance().deviceState.eqValues.length; j++) {
-                                AppContent.getInstance().deviceState.eqValues[j] = eqmode[j + 1];
+                            for (int j = 0; j < AppContent.getInstance().deviceState.customEqValues.length; j++) {
+                                AppContent.getInstance().deviceState.customEqValues[j] = eqmode[j + 1];
                             }
                         }
                         break;
@@ -262,16 +261,16 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         switch (((int[]) pair_play_status.getTag())[0]) {
                             case 1:
                                 if (((int[]) pair_play_status.getTag())[1] == 0) {
-                                    EventBus.getDefault().c(new MessageEvent("DEV_CURR_ISPLAY_USB_MUSIC", 1));
+                                    EventBus.getDefault().post(new MessageEvent("DEV_CURR_ISPLAY_USB_MUSIC", 1));
                                 } else {
-                                    EventBus.getDefault().c(new MessageEvent("DEV_CURR_ISPLAY_USB_MUSIC", 0));
+                                    EventBus.getDefault().post(new MessageEvent("DEV_CURR_ISPLAY_USB_MUSIC", 0));
                                 }
                                 break;
                             case 2:
                                 if (((int[]) pair_play_status.getTag())[1] == 0) {
-                                    EventBus.getDefault().c(new MessageEvent("DEV_CURR_ISPLAY_SD_MUSIC", 1));
+                                    EventBus.getDefault().post(new MessageEvent("DEV_CURR_ISPLAY_SD_MUSIC", 1));
                                 } else {
-                                    EventBus.getDefault().c(new MessageEvent("DEV_CURR_ISPLAY_SD_MUSIC", 0));
+                                    EventBus.getDefault().post(new MessageEvent("DEV_CURR_ISPLAY_SD_MUSIC", 0));
                                 }
                                 break;
                         }
@@ -286,26 +285,25 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         // Key codes are compared as signed bytes
                         switch ((byte) ((int[]) pair_key_val.getTag())[0]) {
                             case -127:
-                                new PlaybackController().play();
+                                MusicServic.getInstance().togglePlay();
                                 break;
                             case -109:
-                                AppContent.getInstance().deviceState.setMusicPlaying(false);
-                                AppContent.getInstance().deviceState.setDevicePlaying(false);
+                                AppContent.getInstance().deviceState.setPlaying(false);
 
-                                EventBus.getDefault().c(new MessageEvent("DEV_BTN_STOP_STATE"));
+                                EventBus.getDefault().post(new MessageEvent("DEV_BTN_STOP_STATE"));
 
 
                                 break;
                             case -125:
-                                new PlaybackController().next();
+                                MusicServic.getInstance().playNext(true);
 
                                 break;
                             case -126:
-                                new PlaybackController().previous();
+                                MusicServic.getInstance().playPrevious();
 
                                 break;
                         }
-                        EventBus.getDefault().c(new MessageEvent("NAV_PLAY_STATE"));
+                        EventBus.getDefault().post(new MessageEvent("NAV_PLAY_STATE"));
 
                         break;
                     case "DEVICE_LIST_OVER":
@@ -315,21 +313,21 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         boolean isMuted = (boolean) pair_mute_status.getTag();
                         if (isMuted) {//静音状态
                             AppContent.getInstance().deviceState.setMuted(true);
-                            EventBus.getDefault().c(new MessageEvent("DEV_MUTE_EVE_MSG"));
+                            EventBus.getDefault().post(new MessageEvent("DEV_MUTE_EVE_MSG"));
                         } else {
                             AppContent.getInstance().deviceState.setMuted(false);
-                            EventBus.getDefault().c(new MessageEvent("DEV_MUTE_EVE_MSG"));
+                            EventBus.getDefault().post(new MessageEvent("DEV_MUTE_EVE_MSG"));
                         }
                         break;
                     case "BT_AI_ENTER":
                         break;
                     case "DEVICE_VOLUME_BASS":
                         DevicePair pair_volume_bass = (DevicePair) intent.getSerializableExtra("DEVICE_VOLUME_BASS");
-                        AppContent.getInstance().deviceState.bassLevel = ((int[]) pair_volume_bass.getTag())[0];
+                        AppContent.getInstance().deviceState.bass = ((int[]) pair_volume_bass.getTag())[0];
                         break;
                     case "DEVICE_VOLUME_TREBLE":
                         DevicePair pair_volume_treble = (DevicePair) intent.getSerializableExtra("DEVICE_VOLUME_TREBLE");
-                        AppContent.getInstance().deviceState.trebleLevel = ((int[]) pair_volume_treble.getTag())[0];
+                        AppContent.getInstance().deviceState.treble = ((int[]) pair_volume_treble.getTag())[0];
                         break;
                     case "DEVICE_MIC_VOLUME":
                         DevicePair pair_mic_volume = (DevicePair) intent.getSerializableExtra("DEVICE_MIC_VOLUME");
@@ -357,15 +355,15 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         DevicePair pair_sub_cfg = (DevicePair) intent.getSerializableExtra("DEVICE_SUB_CFG");
                         int[] cfg = (int[]) pair_sub_cfg.getTag();
                         if (cfg[0] == 0) {
-                            AppContent.getInstance().deviceState.subConfigPrimary = false;
+                            AppContent.getInstance().deviceState.eqAdjustable = false;
                         } else {
-                            AppContent.getInstance().deviceState.subConfigPrimary = true;
+                            AppContent.getInstance().deviceState.eqAdjustable = true;
                         }
 
                         if (cfg[1] == 0) {
-                            AppContent.getInstance().deviceState.subConfigSecondary = false;
+                            AppContent.getInstance().deviceState.micAdjustable = false;
                         } else {
-                            AppContent.getInstance().deviceState.subConfigSecondary = true;
+                            AppContent.getInstance().deviceState.micAdjustable = true;
                         }
                         break;
                 }
@@ -383,15 +381,15 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
     public void onDeviceState(int state, BluetoothDevice device) {
         switch (state) {
             case 0://连接
-                SdkManager.getInstance().getDeviceControl().queryDeviceConfig();
-                SdkManager.getInstance().getDeviceControl().queryWorkMode();
-                SdkManager.getInstance().getDeviceControl().queryVolume();
-                SdkManager.getInstance().getDeviceControl().queryModeOnline();
+                SdkManager.getInstance().getProtocol().requestDeviceStatus();
+                SdkManager.getInstance().getProtocol().requestWorkMode();
+                SdkManager.getInstance().getProtocol().requestVolume();
+                SdkManager.getInstance().getProtocol().requestModeInfo();
                 deviceController.getEqMode();
-                SdkManager.getInstance().getDeviceControl().queryRepeatMode();
-                SdkManager.getInstance().getDeviceControl().querySubConfig();
+                SdkManager.getInstance().getProtocol().requestRepeatMode();
+                SdkManager.getInstance().getProtocol().requestSubConfig();
                 AppContent.getInstance().deviceState.setConnected(true);
-                EventBus.getDefault().c(new MessageEvent("com.cyleto.rc.BLUETOOTHCONNECTION", device));
+                EventBus.getDefault().post(new MessageEvent("com.cyleto.rc.BLUETOOTHCONNECTION", device));
 
                 break;
             case 1://取消连接
@@ -401,15 +399,18 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                 AppContent.getInstance().deviceState.getUsbMusicList().clear();
 
                 AppContent.getInstance().deviceState.setPlayingIndex(-1);
-                AppContent.getInstance().deviceState.setSelectedIndex(-1);
+                AppContent.getInstance().deviceState.setSelectedDevice(-1);
                 AppContent.getInstance().deviceState.setSdCardOnline(false);
                 AppContent.getInstance().deviceState.brightness = 127;
                 AppContent.getInstance().deviceState.setUsbOnline(false);
                 AppContent.getInstance().toastHelper.show(R.string.connfail_tips, 100, Gravity.CENTER);
                 AppContent.getInstance().deviceState.setInitialized(false);
                 AppContent.getInstance().deviceState.setConnected(false);
-                EventBus.getDefault().c(new MessageEvent("com.cyleto.rc.BLUETOOTHDISCONNECTION", false));
+                EventBus.getDefault().post(new MessageEvent("com.cyleto.rc.BLUETOOTHDISCONNECTION", false));
 
+                break;
+            case 2:// connecting; ScanBTActivity starts its 10 s connect timeout on this
+                EventBus.getDefault().post(new MessageEvent("HANDSHAKE_TIMEOUT"));
                 break;
         }
     }
