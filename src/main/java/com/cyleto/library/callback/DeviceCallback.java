@@ -2,13 +2,13 @@ package com.cyleto.library.callback;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.cyleto.library.model.DeviceInfo;
+import com.cyleto.library.model.ScancochipDevice;
 
 /**
  * DeviceManager passes this to whichever Bluetooth service it creates.
  */
 public interface DeviceCallback {
-    void onDeviceInfo(DeviceInfo info);
+    void onDeviceInfo(ScancochipDevice info);
 
     void onDeviceState(int state, BluetoothDevice device);
 }

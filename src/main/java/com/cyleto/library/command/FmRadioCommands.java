@@ -21,8 +21,9 @@ public class FmRadioCommands extends BaseCommands implements FmApi{
 
     public void setFrequency(final float freq, int id) {
         // The frequency is sent in hundredths as two big-endian bytes: 87.5 gives 8750, sent as
-        // 0x22 0x2E. The cast truncates toward zero, and values over 65535 lose their upper bits.
-        int value = (int)(freq * 100);
+        // 0x22 0x2E. It is rounded, since 101.7f * 100 falls just below 10170; values over 65535
+        // lose their upper bits.
+        int value = Math.round(freq * 100);
         byte[] data = new byte[2];
         data[1] = (byte)(value%256);
         data[0] = (byte)((value>>8)%256);

@@ -71,7 +71,7 @@ public class DeviceManager {
     public void setKeyValue(byte key, int code) {
         // The frame carries the command code as a single byte, with the key as its payload. The
         // code is passed to the sender unchanged.
-        sender.onData(CommandBuilder.build((byte) Command.BT_SET_KEY_VAL.ordinal(), ByteUtils.toByteArray(key)), code);
+        sender.onData(CommandBuilder.build((byte) Command.BT_SET_KEY_VAL.ordinal(), ByteUtils.toBytes(key)), code);
     }
 
     public void connectDevice(BluetoothDevice device) {
@@ -181,5 +181,24 @@ public class DeviceManager {
 
     public void requestSubConfig() {
         requestSubConfig(0);
+    }
+
+    public void requestRepeatMode(int mode) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_REP_MODE.ordinal()), mode);
+    }
+
+    public void requestRepeatMode() {
+        requestRepeatMode(0);
+    }
+
+    /**
+     * Sends work mode 0, as MusicCommands.setWorkMode0 does.
+     */
+    public void enterMusicMode(int mode) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_WORK_MODE.ordinal(), 0), mode);
+    }
+
+    public void enterMusicMode() {
+        enterMusicMode(0);
     }
 }
