@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -25,7 +26,6 @@ import com.cyleto.deluxe.event.MessageEvent;
 import com.cyleto.deluxe.model.MusicItem;
 import com.cyleto.deluxe.state.MusicPlayerState;
 import com.cyleto.deluxe.util.ActivityHelper;
-import com.cyleto.deluxe.util.DividerItemDecoration;
 import com.cyleto.deluxe.util.TimeFormatter;
 import com.cyleto.deluxe.pullloadmore.PullLoadMoreRecyclerView;
 import com.cyleto.deluxe.service.MusicServic;
@@ -34,8 +34,9 @@ import com.cyleto.library.SdkManager;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * Local music page that mirrors MusicServic state. The play icon means "playing" and the pause
@@ -92,7 +93,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
     };
 
     private void initViews() {
-        playSettings = AppContent.getInstance().playerState;
+        playSettings = AppContent.getInstance().deviceState;
         startTimeText = (TextView) findViewById(R.id.play_starttime);
         endTimeText = (TextView) findViewById(R.id.play_endtime);
         prevButton = (ImageView) findViewById(R.id.music_pre);
@@ -126,10 +127,10 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
 
         // protocolType 0 enters music mode through the protocol object. Any other value sends
         // MusicCommands instead.
-        if (AppContent.getInstance().playerState.protocolType == 0) {
+        if (AppContent.getInstance().deviceState.protocolType == 0) {
             SdkManager.getInstance().getProtocol().enterMusicMode();
         } else {
-            SdkManager.getInstance().attach(new MusicCommands()).send();
+            SdkManager.getInstance().attach(new MusicCommands()).setWorkMode0();
         }
         setupPlaylist();
         // When a song is already playing on entry, the list jumps to it.
@@ -146,19 +147,19 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         // Redraw the previously and currently playing rows and scroll to the current one
         if (MusicServic.getInstance().getPreviousIndex() != -1) {
             playingIndex = MusicServic.getInstance().getCurrentIndex();
-            playlistAdapter.c(MusicServic.getInstance().getPreviousIndex());
-            playlistAdapter.c(MusicServic.getInstance().getCurrentIndex());
+            playlistAdapter.notifyItemChanged(MusicServic.getInstance().getPreviousIndex());
+            playlistAdapter.notifyItemChanged(MusicServic.getInstance().getCurrentIndex());
             playlistView.scrollToPosition(MusicServic.getInstance().getCurrentIndex());
         } else {
             playingIndex = MusicServic.getInstance().getCurrentIndex();
-            playlistAdapter.c(MusicServic.getInstance().getCurrentIndex());
+            playlistAdapter.notifyItemChanged(MusicServic.getInstance().getCurrentIndex());
             // With no current song, the list shows its top.
             if (MusicServic.getInstance().getCurrentIndex() == -1) {
                 playlistView.scrollToPosition(0);
-                playlistAdapter.c(0);
+                playlistAdapter.notifyItemChanged(0);
             } else {
                 playlistView.scrollToPosition(MusicServic.getInstance().getCurrentIndex());
-                playlistAdapter.c(MusicServic.getInstance().getCurrentIndex());
+                playlistAdapter.notifyItemChanged(MusicServic.getInstance().getCurrentIndex());
             }
         }
     }
@@ -173,7 +174,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         // indexes.
         playlistAdapter = new ItemAdapter<MusicItem>(this, R.layout.othermusic_list_item, (ArrayList) MusicServic.getInstance().getMusicList()) {
             @Override
-            public void convert(ViewHolder holder, MusicItem song, int position) {
+            public void bindItem(ViewHolder holder, MusicItem song, int position) {
                 holder.setText(R.id.tf_songName, song.getName());
                 if (playingIndex == position) {
                     MusicServic.getInstance().isPlaying();
@@ -187,8 +188,8 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         // The old playingIndex has to be read here, before it is overwritten
                         // below.
-                        playlistAdapter.c(position);
-                        playlistAdapter.c(playingIndex);
+                        playlistAdapter.notifyItemChanged(position);
+                        playlistAdapter.notifyItemChanged(playingIndex);
                         playingIndex = position;
                         // Tapping the current song toggles it. Any other song starts from its path
                         // and becomes current.
@@ -241,29 +242,29 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                 switch (playMode) {
                     case 0:
                         playModeButton.setImageResource(R.mipmap.music_loop);
-                        AppContent.getInstance().toastHelper.showAt(R.string.list_loop, 100, Gravity.CENTER);
+                        AppContent.getInstance().toastHelper.show(R.string.list_loop, 100, Gravity.CENTER);
                         break;
                     case 1:
                         playModeButton.setImageResource(R.mipmap.music_single);
-                        AppContent.getInstance().toastHelper.showAt(R.string.single_cycle, 100, Gravity.CENTER);
+                        AppContent.getInstance().toastHelper.show(R.string.single_cycle, 100, Gravity.CENTER);
                         break;
                     case 2:
                         playModeButton.setImageResource(R.mipmap.music_random);
-                        AppContent.getInstance().toastHelper.showAt(R.string.random_play, 100, Gravity.CENTER);
+                        AppContent.getInstance().toastHelper.show(R.string.random_play, 100, Gravity.CENTER);
                         break;
                 }
                 // Saved so that onResume restores the same mode.
-                AppContent.getInstance().put("musicplaymode", Integer.valueOf(playMode));
+                AppContent.getInstance().saveValue("musicplaymode", Integer.valueOf(playMode));
                 break;
 
             case R.id.music_play:
                 // An empty list only shows a toast, so no list index below is ever read.
                 if (MusicServic.getInstance().getMusicList().size() <= 0) {
-                    AppContent.getInstance().toastHelper.showAt(R.string.nomusictoast, 100, Gravity.CENTER);
+                    AppContent.getInstance().toastHelper.show(R.string.nomusictoast, 100, Gravity.CENTER);
                     return;
                 }
                 if (!MusicServic.getInstance().isPlaying()) {
-                    if (!AppContent.getInstance().playerState.isLocalPlayback()) {
+                    if (!AppContent.getInstance().deviceState.isLocalPlayback()) {
                         // Start from the current song, else the last saved one, else the first
                         if (AppContent.getInstance().getInt("lastPlayitem", -1) == -1 && MusicServic.getInstance().getCurrentIndex() == -1) {
                             MusicServic.getInstance().setCurrentIndex(0);
@@ -276,7 +277,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                             MusicServic.getInstance().playPath(((MusicItem) MusicServic.getInstance().getMusicList().get(MusicServic.getInstance().getCurrentIndex())).getPath());
                         }
                         // After this first start, later presses only toggle the service.
-                        AppContent.getInstance().playerState.setLocalPlayback(true);
+                        AppContent.getInstance().deviceState.setLocalPlayback(true);
                     } else {
                         MusicServic.getInstance().togglePlay();
                     }
@@ -303,7 +304,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.music_pre:
                 if (MusicServic.getInstance().getMusicList().size() <= 0) {
-                    AppContent.getInstance().toastHelper.showAt(R.string.nomusictoast, 100, Gravity.CENTER);
+                    AppContent.getInstance().toastHelper.show(R.string.nomusictoast, 100, Gravity.CENTER);
                     return;
                 }
                 MusicServic.getInstance().playPrevious();
@@ -314,7 +315,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.music_next:
                 if (MusicServic.getInstance().getMusicList().size() <= 0) {
-                    AppContent.getInstance().toastHelper.showAt(R.string.nomusictoast, 100, Gravity.CENTER);
+                    AppContent.getInstance().toastHelper.show(R.string.nomusictoast, 100, Gravity.CENTER);
                     return;
                 }
                 MusicServic.getInstance().playNext(true);
@@ -336,7 +337,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         // Registers this page and marks it current before the service is attached and the views
         // read from it.
         ActivityHelper.addActivity(this);
-        ActivityHelper.pruneActivities();
+        ActivityHelper.removeFinished();
         ActivityHelper.setCurrentActivity(getClass());
         MusicServic.getInstance().attachActivity(this);
         initViews();
@@ -345,7 +346,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         }
         // Starts the progress poll, which runs until onDestroy.
         handler.post(progressUpdater);
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -356,7 +357,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             volumePopup.dismiss();
         }
         handler.removeCallbacks(progressUpdater);
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -403,7 +404,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             }
             rotationAnimator.pause();
         }
-        if (!AppContent.getInstance().playerState.isMuted()) {
+        if (!AppContent.getInstance().deviceState.isMuted()) {
             soundButton.setImageResource(R.mipmap.sound);
         } else {
             soundButton.setImageResource(R.mipmap.sounddialog_mute);
@@ -429,15 +430,15 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void playState(MessageEvent event) {
-        switch (event.getAction()) {
+        switch (event.getMessage()) {
             case "VOLUME_LEVE":
                 // Skipped while volumeSeekBar is null. The progress change is wrapped in
                 // beginUpdate/endUpdate.
                 if (volumeSeekBar != null) {
                     volumeController.beginUpdate();
-                    volumeSeekBar.setProgress(AppContent.getInstance().playerState.getVolume());
+                    volumeSeekBar.setProgress(AppContent.getInstance().deviceState.getVolume());
                     volumeController.endUpdate();
                 }
                 break;
@@ -448,7 +449,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                 {
                     // The mute event can arrive before the views exist.
                     if (soundButton == null) return;
-                    if (!AppContent.getInstance().playerState.isMuted()) {
+                    if (!AppContent.getInstance().deviceState.isMuted()) {
                         soundButton.setImageResource(R.mipmap.sound);
                     } else {
                         soundButton.setImageResource(R.mipmap.sounddialog_mute);
@@ -462,7 +463,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     if (MusicServic.getInstance().isPlaying()) {
-                        AppContent.getInstance().playerState.setLocalPlayback(true);
+                        AppContent.getInstance().deviceState.setLocalPlayback(true);
                         playButton.setImageResource(R.mipmap.music_play);
                         MusicServic.getInstance().notifyPlayState();
                         if (!rotationAnimator.isRunning()) {
@@ -484,7 +485,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                     MusicServic.getInstance().notifyPlayState();
                     // Local playback is marked even when paused, so the next play press toggles
                     // instead of choosing a start song.
-                    AppContent.getInstance().playerState.setLocalPlayback(true);
+                    AppContent.getInstance().deviceState.setLocalPlayback(true);
                     if (MusicServic.getInstance().isPlaying()) {
                         playButton.setImageResource(R.mipmap.music_play);
                         MusicServic.getInstance().notifyPlayState();

@@ -1,6 +1,7 @@
 package com.cyleto.deluxe.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,7 +14,6 @@ import com.cyleto.deluxe.model.MusicItem;
 import com.cyleto.deluxe.pullloadmore.PullLoadMoreRecyclerView;
 import com.cyleto.deluxe.service.MusicServic;
 import com.cyleto.deluxe.util.ActivityHelper;
-import com.cyleto.deluxe.util.DividerItemDecoration;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public class NativeMusicListActivity extends BaseActivity {
 
         //正在播放时，直接更新UI
         if (MusicServic.getInstance().isPlaying()) {
-            MusicServic.getInstance().updatePlayState();
+            MusicServic.getInstance().notifyPlayState();
 
             updateSelection();
         }
@@ -58,7 +58,7 @@ public class NativeMusicListActivity extends BaseActivity {
     private void updateSelection() {
         // A last index of -1 means no earlier track is recorded. Only the current row, or the top
         // row when the current index is also -1, needs refreshing.
-        if (MusicServic.getInstance().getLastIndex() == -1) {
+        if (MusicServic.getInstance().getPreviousIndex() == -1) {
             playingIndex = MusicServic.getInstance().getCurrentIndex();
             playlistAdapter.notifyItemChanged(MusicServic.getInstance().getCurrentIndex());
             if (MusicServic.getInstance().getCurrentIndex() == -1) {
@@ -72,7 +72,7 @@ public class NativeMusicListActivity extends BaseActivity {
         } else {
             playingIndex = MusicServic.getInstance().getCurrentIndex();
             // Refresh the previous row too, so its flag and colour go back to the normal state.
-            playlistAdapter.notifyItemChanged(MusicServic.getInstance().getLastIndex());
+            playlistAdapter.notifyItemChanged(MusicServic.getInstance().getPreviousIndex());
             playlistAdapter.notifyItemChanged(MusicServic.getInstance().getCurrentIndex());
             playlistView.scrollToPosition(MusicServic.getInstance().getCurrentIndex());
         }
@@ -133,13 +133,13 @@ public class NativeMusicListActivity extends BaseActivity {
                                         // service's current index.
                                         if (MusicServic.getInstance().getCurrentIndex() == position) {
                                             MusicServic.getInstance().isPlaying();
-                                            MusicServic.getInstance().playOrPause();
+                                            MusicServic.getInstance().togglePlay();
                                         } else {
                                             MusicServic.getInstance()
                                                     .playPath(((MusicItem) MusicServic.getInstance().getMusicList().get(position)).getPath());
                                             MusicServic.getInstance().setCurrentIndex(position);
                                         }
-                                        MusicServic.getInstance().updatePlayState();
+                                        MusicServic.getInstance().notifyPlayState();
                                     }
                                 });
                     }
@@ -170,7 +170,7 @@ public class NativeMusicListActivity extends BaseActivity {
         ActivityHelper.removeFinished();
         ActivityHelper.setCurrentActivity(getClass());
 
-        MusicServic.getInstance().attach(NativeMusicListActivity.this);
+        MusicServic.getInstance().attachActivity(NativeMusicListActivity.this);
 
         initViews();
 

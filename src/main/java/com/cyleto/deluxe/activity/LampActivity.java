@@ -1,0 +1,110 @@
+package com.cyleto.deluxe.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.cyleto.deluxe.R;
+import com.cyleto.deluxe.base.AppContent;
+import com.cyleto.deluxe.base.BaseActivity;
+import com.cyleto.deluxe.util.ActivityHelper;
+import com.cyleto.library.SdkManager;
+import com.cyleto.library.command.LampCommands;
+
+/**
+ * Lamp page: switches the speaker's lamp on and off and picks one of its scene modes.
+ */
+public class LampActivity extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+    private LampCommands lampCommands;
+    private ImageView switchButton;
+    private TextView sceneText;
+    private boolean lampOn = false;
+    private LocalBroadcastManager broadcastManager;
+    /**
+     * BluetoothServiceCyleto stores the reported scene mode in deviceState before this runs.
+     */
+    private BroadcastReceiver sceneReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showSceneMode();
+        }
+    };
+
+    private void initViews() {
+        homeButton = (ImageView) findViewById(R.id.home_menu);
+        homeButton.setOnClickListener(menuClickListener);
+
+        eqButton = (ImageView) findViewById(R.id.eq_menu);
+        eqButton.setOnClickListener(menuClickListener);
+
+        lampButton = (ImageView) findViewById(R.id.lamp_menu);
+        lampButton.setOnClickListener(menuClickListener);
+
+        lampCommands = SdkManager.getInstance().attach(new LampCommands());
+        switchButton = (ImageView) findViewById(R.id.lamp_switch_btn);
+        switchButton.setOnClickListener(this);
+        ((RadioGroup) findViewById(R.id.lamp_scene_group)).setOnCheckedChangeListener(this);
+        sceneText = (TextView) findViewById(R.id.lamp_scene_text);
+        showSceneMode();
+    }
+
+    private void showSceneMode() {
+        sceneText.setText(getString(R.string.lamp_scene_format, AppContent.getInstance().deviceState.getLampSceneMode()));
+    }
+
+    @Override
+    public void onClick(View v) {
+        // attach returns null until the SDK is initialized.
+        if (v.getId() == R.id.lamp_switch_btn && lampCommands != null) {
+            lampOn = !lampOn;
+            lampCommands.setLampStatus(lampOn ? 1 : 0, 0);
+            switchButton.setImageResource(lampOn ? R.mipmap.lamp_on : R.mipmap.lamp_off);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (lampCommands == null) return;
+        switch (checkedId) {
+            case R.id.lamp_scene_1:
+                lampCommands.setSceneMode(1);
+                break;
+            case R.id.lamp_scene_2:
+                lampCommands.setSceneMode(2);
+                break;
+            case R.id.lamp_scene_3:
+                lampCommands.setSceneMode(3);
+                break;
+            case R.id.lamp_scene_4:
+                lampCommands.setSceneMode(4);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lamp);
+        this.showTitleMenu = true;
+
+        ActivityHelper.addActivity(this);
+        ActivityHelper.removeFinished();
+        ActivityHelper.setCurrentActivity(this.getClass());
+        initViews();
+
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(sceneReceiver, new IntentFilter("DEVICE_LAMP_SCENE_MODE"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(sceneReceiver);
+    }
+}
