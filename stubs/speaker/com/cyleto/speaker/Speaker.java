@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the speaker (a device): plain Java state that answers each frame the app sends.
+ * Used by the tests and the start (AppStart).
+ */
 package com.cyleto.speaker;
 
 import com.cyleto.library.protocol.Protocol.Command;

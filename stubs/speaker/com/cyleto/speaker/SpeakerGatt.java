@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the speaker (a device): the Robolectric BLE glue that carries the app's frames to
+ * Speaker and its packets back. Used by the tests and the start (AppStart).
+ */
 package com.cyleto.speaker;
 
 import android.bluetooth.BluetoothAdapter;
