@@ -134,13 +134,15 @@ public class Speaker {
                 }
                 break;
             case BT_EQ_MODE:
-                if (p.length > 0) {
-                    eqMode = p[0] & 0xFF;
+                // A setting changes the state unanswered; a query gets the mode and bands.
+                if (p.length == 0) {
+                    send(BT_EQ_MODE, eqPayload());
+                    break;
                 }
+                eqMode = p[0] & 0xFF;
                 for (int i = 1; i < p.length && i <= customEq.length; i++) {
                     customEq[i - 1] = p[i] & 0xFF;
                 }
-                send(BT_EQ_MODE, eqPayload());
                 break;
             case BT_SUB_CFG:
                 send(BT_SUB_CFG, new byte[]{(byte) (eqAdjustable ? 1 : 0), (byte) (micAdjustable ? 1 : 0)});

@@ -1,6 +1,5 @@
 package com.cyleto.deluxe;
 
-import static com.cyleto.deluxe.state.MusicPlayerState.EQ_PRESET_DEFAULT;
 import static com.cyleto.deluxe.state.MusicPlayerState.EQ_PRESET_MODE1;
 import static com.cyleto.library.protocol.Protocol.Command.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -53,10 +52,14 @@ public class SoundSettingsTest extends AppRun {
         assertEquals(24, band2.getProgress());
         TextView custom = presets.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.lb_eq_item_tv);
         assertEquals(ContextCompat.getColor(page, R.color.select_play_item), custom.getCurrentTextColor());
+        // The speaker reports custom: that position shows the preset saved on this phone.
+        speaker.receive(new byte[]{(byte) BT_EQ_MODE.ordinal(), 0});
+        idle();
+        assertEquals(EQ_PRESET_MODE1[1], band2.getProgress());
 
         // Reset: flat on the speaker and on screen.
         click(page, R.id.lb_eq_reset_btn);
-        assertArrayEquals(EQ_PRESET_DEFAULT, speaker.customEq);
+        assertArrayEquals(new int[]{12, 12, 12, 12, 12, 12, 12, 12}, speaker.customEq);
         assertEquals(12, band1.getProgress());
     }
 
@@ -79,8 +82,11 @@ public class SoundSettingsTest extends AppRun {
         EqualizerActivity page = open(EqualizerActivity.class);
         for (int i = 0; i < sliders.length; i++) {
             ShadowToast.reset();
+            slide(page, sliders[i], 6);
             assertEquals(0, slide(page, sliders[i], 7).getProgress());
             assertEquals(page.getString(R.string.sub_tips), ShadowToast.getTextOfLatestToast());
+            // Two quick tips: one toast shows.
+            assertEquals(1, shadowOf(page.getApplication()).getShownToasts().stream().filter(t -> !shadowOf(t).isCancelled()).count());
             assertFalse(sent(commands[i], 7));
         }
         // The speaker now allows them and says so.

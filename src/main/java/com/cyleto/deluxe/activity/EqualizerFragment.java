@@ -115,8 +115,8 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 selectedMode = 6;
                 break;
         }
-        // Position 6 shows the custom bands the speaker reported.
-        bandValues = selectedMode == 6 ? AppContent.getInstance().deviceState.customEqValues.clone() : presetValues(selectedMode);
+        // Position 6 takes its bands from the preset saved on this phone.
+        bandValues = presetValues(selectedMode);
         for (int i = 0; i < 8; i++) {
             seekBars.get(i).setProgress(bandValues[i]);
         }

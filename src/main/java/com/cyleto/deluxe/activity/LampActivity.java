@@ -17,6 +17,7 @@ import com.cyleto.deluxe.base.BaseActivity;
 import com.cyleto.deluxe.util.ActivityHelper;
 import com.cyleto.library.SdkManager;
 import com.cyleto.library.command.LampCommands;
+import com.cyleto.library.model.DevicePair;
 
 /**
  * Lamp page: switches the speaker's lamp on and off and picks one of its scene modes.
@@ -25,15 +26,27 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
     private LampCommands lampCommands;
     private ImageView switchButton;
     private TextView sceneText;
+    private RadioGroup sceneGroup;
+    private static final int[] SCENE_BUTTONS = {R.id.lamp_scene_1, R.id.lamp_scene_2, R.id.lamp_scene_3, R.id.lamp_scene_4};
+    /**
+     * True while a speaker report, not the user, checks a scene: no frame is sent then.
+     */
+    private boolean showingReport;
     private boolean lampOn = false;
     private LocalBroadcastManager broadcastManager;
     /**
-     * BluetoothServiceCyleto stores the reported scene mode in deviceState before this runs.
+     * The lamp status the page asked for on open, and the scene mode, which BluetoothServiceCyleto
+     * stores in deviceState before this runs.
      */
     private BroadcastReceiver sceneReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            showSceneMode();
+            if ("DEVICE_LAMP_STATUS".equals(intent.getAction())) {
+                lampOn = ((int[]) ((DevicePair) intent.getSerializableExtra("DEVICE_LAMP_STATUS")).getTag())[0] != 0;
+                switchButton.setImageResource(lampOn ? R.mipmap.lamp_on : R.mipmap.lamp_off);
+            } else {
+                showSceneMode();
+            }
         }
     };
 
@@ -50,13 +63,22 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
         lampCommands = SdkManager.getInstance().attach(new LampCommands());
         switchButton = (ImageView) findViewById(R.id.lamp_switch_btn);
         switchButton.setOnClickListener(this);
-        ((RadioGroup) findViewById(R.id.lamp_scene_group)).setOnCheckedChangeListener(this);
+        sceneGroup = (RadioGroup) findViewById(R.id.lamp_scene_group);
+        sceneGroup.setOnCheckedChangeListener(this);
         sceneText = (TextView) findViewById(R.id.lamp_scene_text);
         showSceneMode();
     }
 
     private void showSceneMode() {
-        sceneText.setText(getString(R.string.lamp_scene_format, AppContent.getInstance().deviceState.getLampSceneMode()));
+        int mode = AppContent.getInstance().deviceState.getLampSceneMode();
+        sceneText.setText(getString(R.string.lamp_scene_format, mode));
+        showingReport = true;
+        if (mode >= 1 && mode <= SCENE_BUTTONS.length) {
+            sceneGroup.check(SCENE_BUTTONS[mode - 1]);
+        } else {
+            sceneGroup.clearCheck();
+        }
+        showingReport = false;
     }
 
     @Override
@@ -71,7 +93,7 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (lampCommands == null) return;
+        if (lampCommands == null || showingReport) return;
         switch (checkedId) {
             case R.id.lamp_scene_1:
                 lampCommands.setSceneMode(1);
@@ -99,7 +121,12 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(sceneReceiver, new IntentFilter("DEVICE_LAMP_SCENE_MODE"));
+        IntentFilter filter = new IntentFilter("DEVICE_LAMP_SCENE_MODE");
+        filter.addAction("DEVICE_LAMP_STATUS");
+        broadcastManager.registerReceiver(sceneReceiver, filter);
+        if (lampCommands != null) {
+            lampCommands.getLampStatus(0);
+        }
     }
 
     @Override

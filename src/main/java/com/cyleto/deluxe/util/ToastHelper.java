@@ -7,11 +7,12 @@ import android.widget.Toast;
 
 /**
  * Shows toasts with the application context, from any thread (device callbacks may come from a
- * Bluetooth thread).
+ * Bluetooth thread), one at a time: a new one replaces the one showing.
  */
 public class ToastHelper {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Toast toast;
 
     public ToastHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -38,7 +39,10 @@ public class ToastHelper {
             });
             return;
         }
-        Toast toast = Toast.makeText(context, text, duration);
+        if (toast != null) {
+            toast.cancel();
+        }
+        toast = Toast.makeText(context, text, duration);
         if (gravity != -1) {
             toast.setGravity(gravity, 0, 0);
         }
