@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cyleto.deluxe.activity.ScanBTActivity;
 import com.cyleto.deluxe.service.BluetoothServiceCyleto;
+import com.cyleto.deluxe.service.MusicServic;
 import com.cyleto.deluxe.util.ActivityHelper;
 import com.cyleto.library.protocol.Protocol.Command;
 import com.cyleto.speaker.Speaker;
@@ -31,26 +32,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app as Android runs it (BLE on, the device service created), the stand-in speaker near. */
+/** The app as Android runs it (BLE on, its two services created), the stand-in speaker near. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpeakerGatt.class)
 public abstract class AppRun {
     protected final Speaker speaker = new Speaker();
     private final List<ActivityController<?>> pages = new ArrayList<>();
-    private ServiceController<BluetoothServiceCyleto> service;
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void startApp() {
         ActivityHelper.activityStack.clear(); // a new process
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        service = Robolectric.buildService(BluetoothServiceCyleto.class).create();
+        services.add(Robolectric.buildService(BluetoothServiceCyleto.class).create());
+        services.add(Robolectric.buildService(MusicServic.class).create());
     }
 
     @After
     public void stopApp() {
         for (ActivityController<?> page : pages) page.close();
-        service.destroy();
+        for (ServiceController<?> service : services) service.destroy();
     }
 
     protected <T extends Activity> T open(Class<T> page, Intent... intent) {

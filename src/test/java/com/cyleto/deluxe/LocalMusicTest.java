@@ -8,78 +8,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyleto.deluxe.activity.NativeMusicActivity;
 import com.cyleto.deluxe.activity.NativeMusicListActivity;
 import com.cyleto.deluxe.base.AppContent;
-import com.cyleto.deluxe.service.BluetoothServiceCyleto;
 import com.cyleto.deluxe.service.MusicServic;
-import com.cyleto.library.SdkManager;
 import com.cyleto.library.model.DevicePair;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ComponentController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 5: local music through the music pages, the service and the speaker's keys. */
-@RunWith(RobolectricTestRunner.class)
-public class LocalMusicTest {
+public class LocalMusicTest extends AppRun {
     private final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-    private final List<ComponentController<?, ?>> parts = new ArrayList<>();
     private MusicServic service;
 
     @Before
-    public void setUp() throws Exception {
+    public void addMusic() throws Exception {
         dir.mkdirs();
         for (String name : new String[] {"a.mp3", "b.mp3", "c.mp3", "cover.jpg"}) {
             File file = new File(dir, name);
             file.createNewFile();
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         }
-        SdkManager.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, null);
-        service = keep(Robolectric.buildService(MusicServic.class).create()).get();
-    }
-
-    @After
-    public void tearDown() {
-        // Pages first: they read the services while they close.
-        for (int i = parts.size() - 1; i >= 0; i--) parts.get(i).destroy();
-    }
-
-    private <C extends ComponentController<?, ?>> C keep(C part) {
-        parts.add(part);
-        return part;
-    }
-
-    private <T extends Activity> T open(Class<T> page) {
-        T activity = keep(Robolectric.buildActivity(page).setup()).get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity page, int id) {
-        page.findViewById(id).performClick();
-        idle();
+        service = MusicServic.getInstance();
     }
 
     private static String title(Activity page) {
@@ -90,6 +52,8 @@ public class LocalMusicTest {
     public void musicPagePlaysPausesSkipsCyclesModeAndSeeks() {
         NativeMusicActivity page = open(NativeMusicActivity.class);
         assertEquals(3, service.getMusicList().size());
+        // Nothing plays yet: the button shows the paused image.
+        assertEquals(R.mipmap.music_pause, shadowOf(((ImageView) page.findViewById(R.id.music_play)).getDrawable()).getCreatedFromResId());
         click(page, R.id.music_play);
         assertTrue(service.isPlaying());
         assertEquals(0, service.getCurrentIndex());
@@ -150,7 +114,7 @@ public class LocalMusicTest {
 
     @Test
     public void speakerKeysDrivePlayback() {
-        keep(Robolectric.buildService(BluetoothServiceCyleto.class).create());
+        open(NativeMusicActivity.class);
         key(0x81);
         assertTrue(service.isPlaying());
         key(0x83);

@@ -1,16 +1,15 @@
 package com.cyleto.deluxe;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.cyleto.library.protocol.Protocol.Command.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cyleto.deluxe.activity.AuxActivity;
@@ -20,89 +19,23 @@ import com.cyleto.deluxe.activity.EqualizerActivity;
 import com.cyleto.deluxe.activity.EqualizerFragment;
 import com.cyleto.deluxe.activity.LampActivity;
 import com.cyleto.deluxe.activity.MainActivity;
-import com.cyleto.deluxe.base.AppContent;
-import com.cyleto.deluxe.service.BluetoothServiceCyleto;
-import com.cyleto.library.SdkManager;
-import com.cyleto.library.callback.DataCallback;
-import com.cyleto.library.model.DevicePair;
-import com.cyleto.library.protocol.Protocol.Command;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ComponentController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 13-15: the AUX, equalizer and lamp pages and the menu bar that opens them. */
-@RunWith(RobolectricTestRunner.class)
-public class NewPagesTest {
-    private final List<byte[]> frames = new ArrayList<>();
-    private final List<ComponentController<?, ?>> parts = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        SdkManager.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, null);
-        // Records every frame the pages send to the speaker.
-        SdkManager.getInstance().getProtocol().sender = new DataCallback() {
-            @Override
-            public void onData(byte[] data, int code) {
-                frames.add(data);
-            }
-
-            @Override
-            public void onNamedData(String name, byte[] data, int code) {
-                frames.add(data);
-            }
-        };
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = parts.size() - 1; i >= 0; i--) parts.get(i).destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> page) {
-        ComponentController<?, T> controller = Robolectric.buildActivity(page).setup();
-        parts.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity page, int id) {
-        page.findViewById(id).performClick();
-        idle();
-    }
-
-    private static byte[] frame(Command command, int value) {
-        return new byte[] {(byte) command.ordinal(), 1, (byte) value};
-    }
-
-    private byte[] lastFrame() {
-        return frames.get(frames.size() - 1);
-    }
+public class NewPagesTest extends AppRun {
 
     @Test
     public void auxEntersWorkMode4UnlessThereAndTogglesPlay() {
-        AppContent.getInstance().deviceState.workMode = 0;
+        connect();
         AuxActivity page = open(AuxActivity.class);
-        assertArrayEquals(frame(Command.BT_WORK_MODE, 4), lastFrame());
+        assertEquals(4, speaker.workMode);
         click(page, R.id.aux_play_btn);
-        assertArrayEquals(frame(Command.BT_SET_KEY_VAL, 1), lastFrame());
+        assertTrue(sent(BT_SET_KEY_VAL, 1));
 
-        frames.clear();
-        AppContent.getInstance().deviceState.workMode = 4;
+        int frames = speaker.frames.size();
         open(AuxActivity.class);
-        assertTrue(frames.isEmpty());
+        assertEquals(frames, speaker.frames.size());
     }
 
     @Test
@@ -122,34 +55,36 @@ public class NewPagesTest {
     }
 
     @Test
-    public void lampSwitchesAndShowsReportedScene() {
-        keep(Robolectric.buildService(BluetoothServiceCyleto.class).create());
+    public void lampShowsTheReportedStateSwitchesAndShowsReportedScene() {
+        connect();
         LampActivity page = open(LampActivity.class);
+        ImageView lamp = page.findViewById(R.id.lamp_switch_btn);
+        assertEquals(R.mipmap.lamp_on, shadowOf(lamp.getDrawable()).getCreatedFromResId());
         click(page, R.id.lamp_switch_btn);
-        assertArrayEquals(frame(Command.BT_LAMP_STATUS, 1), lastFrame());
-        click(page, R.id.lamp_switch_btn);
-        assertArrayEquals(frame(Command.BT_LAMP_STATUS, 0), lastFrame());
+        assertEquals(0, (int) speaker.settings.get(BT_LAMP_STATUS));
+        assertEquals(R.mipmap.lamp_off, shadowOf(lamp.getDrawable()).getCreatedFromResId());
         click(page, R.id.lamp_scene_3);
-        assertArrayEquals(frame(Command.BT_SCENE_MODE, 3), lastFrame());
+        assertEquals(3, (int) speaker.settings.get(BT_SCENE_MODE));
 
-        Intent report = new Intent("DEVICE_LAMP_SCENE_MODE").putExtra("DEVICE_LAMP_SCENE_MODE", new DevicePair(2, null));
-        LocalBroadcastManager.getInstance(page).sendBroadcast(report);
+        // The speaker reports scene 2: shown and checked, and nothing is sent back.
+        speaker.settings.put(BT_SCENE_MODE, 2);
+        speaker.receive(new byte[]{(byte) BT_SCENE_MODE.ordinal(), 0});
+        int frames = speaker.frames.size();
         idle();
         assertEquals(page.getString(R.string.lamp_scene_format, 2), ((TextView) page.findViewById(R.id.lamp_scene_text)).getText().toString());
+        assertTrue(((RadioButton) page.findViewById(R.id.lamp_scene_2)).isChecked());
+        assertFalse(((RadioButton) page.findViewById(R.id.lamp_scene_3)).isChecked());
+        assertEquals(frames, speaker.frames.size());
     }
 
     @Test
     public void menuEntriesOpenTheirPages() {
         AuxActivity page = open(AuxActivity.class);
         click(page, R.id.eq_menu);
-        assertEquals(EqualizerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EqualizerActivity.class.getName(), next(page));
         click(page, R.id.lamp_menu);
-        assertEquals(LampActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LampActivity.class.getName(), next(page));
         click(page, R.id.home_menu);
-        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private void keep(ComponentController<?, ?> part) {
-        parts.add(part);
+        assertEquals(MainActivity.class.getName(), next(page));
     }
 }

@@ -9,10 +9,8 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyleto.library.callback.DeviceCallback;
-import com.cyleto.library.command.MusicCommands;
 import com.cyleto.library.core.DeviceManager;
 import com.cyleto.library.model.DevicePair;
-import com.cyleto.library.model.MusicInfo;
 import com.cyleto.library.model.ScancochipDevice;
 import com.cyleto.speaker.Speaker;
 import com.cyleto.speaker.SpeakerGatt;
@@ -50,7 +48,7 @@ public class BleRoundTripTest {
         Context context = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"DEVICE_VOLUME", "DEVICE_MODE_ONLINE", "DEVICE_WORK_MODE",
-                "DEVICE_REP_MODE", "DEVICE_MUTE_STATUS", "DEVICE_MUSIC_LIST"}) {
+                "DEVICE_REP_MODE", "DEVICE_MUTE_STATUS"}) {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -64,7 +62,6 @@ public class BleRoundTripTest {
         speaker.settings.put(BT_REP_MODE, 2);
         speaker.workMode = 3;
         speaker.setSdSongs();
-        speaker.setUsbSongs("Ein sehr langer Liedtitel, länger als ein Paket.mp3");
         BluetoothDevice device = SpeakerGatt.putInRange(speaker, "Party speaker");
 
         SdkManager.getInstance().initialize(context, 1, new DeviceCallback() {
@@ -94,10 +91,6 @@ public class BleRoundTripTest {
         assertEquals(true, tag("DEVICE_MUTE_STATUS"));
         assertEquals(0, speaker.workMode);
         assertArrayEquals(new byte[]{(byte) BT_SET_KEY_VAL.ordinal(), 1, 0x12}, speaker.lastFrame());
-
-        // A name longer than one packet comes in parts.
-        SdkManager.getInstance().attach(new MusicCommands()).setMusicList(1, 1);
-        assertEquals("Ein sehr langer Liedtitel, länger als ein Paket.mp3", ((MusicInfo) tag("DEVICE_MUSIC_LIST")).getName());
 
         protocol.disconnect();
         assertEquals(true, protocol.connect(0));

@@ -123,7 +123,8 @@ public class SDCardplayMusicListActivity extends BaseActivity {
             if (musicCommands == null)
                 return;
 
-            // Work mode 2 asks for work-mode info instead of music info.
+            // A device already in mode 2 is asked for its mode info; any other mode is switched
+            // to mode 2.
             if (AppContent.getInstance().deviceState.workMode != 2) {
 
                 musicCommands.setWorkMode2();

@@ -159,8 +159,8 @@ public class USBplayMusicListActivity extends BaseActivity {
         lampMenuView.setOnClickListener(menuClickListener);
         lampButton=lampMenuView;
         // With a USB stick in, a device already in mode 1 is asked for its mode info, and any other
-        // mode is switched to mode 1. Without one the device is only asked for its mode info. Without a controller the method
-        // returns before the playlist is set up.
+        // mode is switched to mode 1. Without one the device is only asked for its mode info.
+        // Without a controller the method returns before the playlist is set up.
         if(AppContent.getInstance().deviceState.isUsbOnline()) {
             if (playController == null) {
                 return;

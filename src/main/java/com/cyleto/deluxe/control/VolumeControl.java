@@ -14,8 +14,4 @@ public class VolumeControl {
     public void endUpdate() {
         updating = false;
     }
-
-    public boolean isUpdating() {
-        return updating;
-    }
 }

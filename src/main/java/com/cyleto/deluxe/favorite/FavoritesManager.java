@@ -45,9 +45,7 @@ public class FavoritesManager {
             AppContent.getInstance().deviceState.favoriteChannels
                     .add(new FmFavorite(name, Float.valueOf(frequencyText)));
         }
-        if (callback != null) {
-            callback.onResult(saved);
-        }
+        callback.onResult(saved);
     }
 
     /**

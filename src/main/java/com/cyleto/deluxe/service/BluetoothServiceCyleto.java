@@ -409,7 +409,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                 EventBus.getDefault().post(new MessageEvent("com.cyleto.rc.BLUETOOTHDISCONNECTION", false));
 
                 break;
-            case 2:// connecting; ScanBTActivity starts its 10 s connect timeout on this
+            case 2://连接中
                 EventBus.getDefault().post(new MessageEvent("HANDSHAKE_TIMEOUT"));
                 break;
         }

@@ -119,7 +119,7 @@ public class MusicServic extends Service implements MediaPlayer.OnCompletionList
             mediaPlayer.start();
             prepared = true;
         } catch (IOException e) {
-            Log.e("MusicServic", "cannot play " + path, e);
+            Log.e("TAG", "cannot play " + path, e);
         }
     }
 
