@@ -38,12 +38,11 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
      * The lamp status the page asked for on open, and the scene mode, which BluetoothServiceCyleto
      * stores in deviceState before this runs.
      */
-    private BroadcastReceiver sceneReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver lampReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("DEVICE_LAMP_STATUS".equals(intent.getAction())) {
-                lampOn = ((int[]) ((DevicePair) intent.getSerializableExtra("DEVICE_LAMP_STATUS")).getTag())[0] != 0;
-                switchButton.setImageResource(lampOn ? R.mipmap.lamp_on : R.mipmap.lamp_off);
+                showLamp(((int[]) ((DevicePair) intent.getSerializableExtra("DEVICE_LAMP_STATUS")).getTag())[0] != 0);
             } else {
                 showSceneMode();
             }
@@ -81,31 +80,28 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
         showingReport = false;
     }
 
+    private void showLamp(boolean on) {
+        lampOn = on;
+        switchButton.setImageResource(lampOn ? R.mipmap.lamp_on : R.mipmap.lamp_off);
+    }
+
     @Override
     public void onClick(View v) {
         // attach returns null until the SDK is initialized.
         if (v.getId() == R.id.lamp_switch_btn && lampCommands != null) {
-            lampOn = !lampOn;
+            showLamp(!lampOn);
             lampCommands.setLampStatus(lampOn ? 1 : 0, 0);
-            switchButton.setImageResource(lampOn ? R.mipmap.lamp_on : R.mipmap.lamp_off);
         }
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (lampCommands == null || showingReport) return;
-        switch (checkedId) {
-            case R.id.lamp_scene_1:
-                lampCommands.setSceneMode(1);
-                break;
-            case R.id.lamp_scene_2:
-                lampCommands.setSceneMode(2);
-                break;
-            case R.id.lamp_scene_3:
-                lampCommands.setSceneMode(3);
-                break;
-            case R.id.lamp_scene_4:
-                lampCommands.setSceneMode(4);
+        // Scene n is SCENE_BUTTONS[n - 1]; clearCheck gives -1, which sends nothing.
+        for (int i = 0; i < SCENE_BUTTONS.length; i++) {
+            if (SCENE_BUTTONS[i] == checkedId) {
+                lampCommands.setSceneMode(i + 1);
+            }
         }
     }
 
@@ -123,7 +119,7 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("DEVICE_LAMP_SCENE_MODE");
         filter.addAction("DEVICE_LAMP_STATUS");
-        broadcastManager.registerReceiver(sceneReceiver, filter);
+        broadcastManager.registerReceiver(lampReceiver, filter);
         if (lampCommands != null) {
             lampCommands.getLampStatus(0);
         }
@@ -132,6 +128,6 @@ public class LampActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastManager.unregisterReceiver(sceneReceiver);
+        broadcastManager.unregisterReceiver(lampReceiver);
     }
 }
