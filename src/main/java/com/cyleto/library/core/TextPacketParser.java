@@ -40,6 +40,7 @@ public class TextPacketParser {
      * part of the text. Packets shorter than 3 bytes throw.
      */
     public void startPacket(byte[] fullPacket) {
+        chunks.clear();
         result = null;
         result = new MusicInfo();
         byte[] dataByte = new byte[fullPacket.length - 3];

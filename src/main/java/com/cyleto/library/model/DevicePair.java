@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class DevicePair implements Serializable{
 
-    private BluetoothDevice device;
+    private transient BluetoothDevice device;
     private Object tag;
 
     public DevicePair(BluetoothDevice device) {

@@ -1,9 +1,11 @@
 package com.cyleto.library.model;
 
+import java.io.Serializable;
+
 /**
  * 音乐名字信息
  */
-public class MusicInfo {
+public class MusicInfo implements Serializable {
     /**
      * 音乐名字
      */

@@ -16,15 +16,16 @@ public class ScancochipDevice implements Parcelable{
     }
 
     protected ScancochipDevice(Parcel in) {
-        // Only one int is read, and it becomes rssi.
+        // One int, rssi; then four strings: name, mac, spare and an unused slot; then the raw data.
         int[] rssis = new int[1];
         in.readIntArray(rssis);
         setRssi(rssis[0]);
         String[] spares = new String[4];
-        // Of the four strings read, only the one at index 2 is kept, as spare.
         in.readStringArray(spares);
+        deviceName = spares[0];
+        mac = spares[1];
         setSpare(spares[2]);
-        in.readByteArray(getRawData());
+        setRawData(in.createByteArray());
     }
 
     public void setRssi(int rssi) {
@@ -33,6 +34,7 @@ public class ScancochipDevice implements Parcelable{
 
     public void setDevice(BluetoothDevice device) {
         this.device = device;
+        this.mac = device.getAddress();
     }
 
     public void setSpare(String spare) {
@@ -54,9 +56,13 @@ public class ScancochipDevice implements Parcelable{
 
         ScancochipDevice that = (ScancochipDevice) o;
 
-        // Equality is decided by mac alone, so mac must be set on both objects. Name, rssi and raw
-        // data play no part.
-        return mac.equals(that.mac);
+        // Equality is decided by mac alone. Name, rssi and raw data play no part.
+        return mac != null ? mac.equals(that.mac) : that.mac == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return mac != null ? mac.hashCode() : 0;
     }
 
     @Override
@@ -77,13 +83,9 @@ public class ScancochipDevice implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int[] rssis = new int[1];
-        dest.readIntArray(rssis);
-        setRssi(rssis[0]);
-        String[] spares = new String[4];
-        dest.readStringArray(spares);
-        setSpare(spares[2]);
-        dest.readByteArray(getRawData());
+        dest.writeIntArray(new int[]{rssi});
+        dest.writeStringArray(new String[]{deviceName, mac, spare, null});
+        dest.writeByteArray(rawData);
     }
 
     public static final Creator<ScancochipDevice> CREATOR = new Creator<ScancochipDevice>() {

@@ -1,6 +1,8 @@
 package com.cyleto.library.model;
 
-public class SoundSettings {
+import java.io.Serializable;
+
+public class SoundSettings implements Serializable {
     /**
      * 等级
      */

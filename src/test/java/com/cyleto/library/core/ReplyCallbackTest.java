@@ -1,14 +1,18 @@
 package com.cyleto.library.core;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyleto.library.model.DevicePair;
 import com.cyleto.library.model.MusicInfo;
+import com.cyleto.library.model.ScancochipDevice;
 import com.cyleto.library.model.SoundSettings;
 import com.cyleto.library.protocol.Protocol.Command;
 
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -27,6 +33,7 @@ import java.util.Map;
 import static com.cyleto.library.protocol.Protocol.Command.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,8 @@ public class ReplyCallbackTest {
         assertEquals(7, name.getTrack());
         assertEquals("夜曲.mp3", name.getName());
 
+        // A sequence cut off before its last part leaves nothing behind.
+        receive(BT_MUSIC_LIST, 1, text(0, 5, "cut", Charset.forName("GBK")));
         // 300 songs in; the parts split the characters at odd bytes.
         byte[] p = text(1, 300, "Ünïcødé ♪ title.mp3", StandardCharsets.UTF_16LE);
         receive(BT_MUSIC_LIST, 1, Arrays.copyOfRange(p, 0, 15));
@@ -99,6 +108,23 @@ public class ReplyCallbackTest {
         MusicInfo song = (MusicInfo) tag("DEVICE_MUSIC_LIST");
         assertEquals(300, song.getTrack());
         assertEquals("Ünïcødé ♪ title.mp3", song.getName());
+    }
+
+    @Test
+    public void pairSerializesAndScanDeviceParcels() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new DevicePair(new MusicInfo(), device));
+
+        ScancochipDevice found = new ScancochipDevice();
+        found.setDevice(device);
+        found.setRawData(new byte[]{1, 2});
+        Parcel parcel = Parcel.obtain();
+        found.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ScancochipDevice copy = ScancochipDevice.CREATOR.createFromParcel(parcel);
+        assertEquals(found, copy);
+        assertArrayEquals(new byte[]{1, 2}, copy.getRawData());
+        assertNotEquals(found, new ScancochipDevice());
     }
 
     @Test
