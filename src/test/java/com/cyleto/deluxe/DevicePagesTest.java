@@ -58,6 +58,7 @@ public class DevicePagesTest extends AppRun {
         assertEquals(ContextCompat.getColor(page, R.color.select_play_item), name.getCurrentTextColor());
         tapRow(list, 2);
         assertFalse(speaker.playing);
+        assertFalse(AppContent.getInstance().deviceState.isPlaying());
 
         list.scrollBy(0, 10000);
         idle();

@@ -10,12 +10,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyleto.deluxe.activity.*;
@@ -38,21 +41,31 @@ public class HomeAndScanTest extends AppRun {
     public void welcomeAsksForPermissionsAndOpensHomeOnceGranted() throws Exception {
         // Denied: a dialog; its cancel closes the page.
         WelcomeActivity page = open(WelcomeActivity.class);
-        open(PermissionActivity.class, shadowOf(page).getNextStartedActivity()).onRequestPermissionsResult(1, new String[0], new int[0]);
-        later(500);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        denied(page).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(page.isFinishing());
 
-        shadowOf(page).clearNextStartedActivities();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION);
+        // Its other button opens the settings; granted there, the page goes on once back.
         page = open(WelcomeActivity.class);
+        AlertDialog dialog = denied(page);
+        shadowOf(page).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION);
+        shadowOf(page).receiveResult(settings, Activity.RESULT_CANCELED, null);
         Thread.sleep(1500);
         idle();
         assertEquals(MainActivity.class.getName(), next(page));
         assertTrue(page.isFinishing());
+    }
+
+    private AlertDialog denied(WelcomeActivity page) {
+        open(PermissionActivity.class, shadowOf(page).getNextStartedActivity()).onRequestPermissionsResult(1, new String[0], new int[0]);
+        later(500);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 
     @Test
@@ -82,6 +95,13 @@ public class HomeAndScanTest extends AppRun {
         ScanBTActivity scan = open(ScanBTActivity.class);
         BluetoothDevice party = SpeakerGatt.putInRange(speaker, "Party speaker");
         BluetoothDevice phone = SpeakerGatt.putInRange(new Speaker(), "Phone");
+        // A scan stopped at its spinner takes its end with it: the next scan gets its full 10 s.
+        click(scan, R.id.searchbt_btn);
+        click(scan, R.id.scanningbtn);
+        later(5_000);
+        click(scan, R.id.searchbt_btn);
+        later(6_000);
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.scanningbtn).getVisibility());
         click(scan, R.id.searchbt_btn);
         SpeakerGatt.advertise(party);
         SpeakerGatt.advertise(SpeakerGatt.putInRange(new Speaker(), null));
@@ -113,8 +133,13 @@ public class HomeAndScanTest extends AppRun {
         RecyclerView list = scan.findViewById(R.id.scan_list);
         tapRow(list, 0);
         ProgressDialog connecting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        // Cancelled, an attempt takes its timeout with it: the next attempt gets its full 10 s.
+        later(5_000);
+        connecting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapRow(list, 0);
+        later(6_000);
         assertTrue(connecting.isShowing());
-        later(10_000);
+        later(4_000);
         assertFalse(connecting.isShowing() || AppContent.getInstance().deviceState.isConnected());
         assertEquals(scan.getString(R.string.connfail_tips), ShadowToast.getTextOfLatestToast());
         tapRow(list, 1);

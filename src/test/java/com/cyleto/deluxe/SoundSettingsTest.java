@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -61,6 +63,17 @@ public class SoundSettingsTest extends AppRun {
         click(page, R.id.lb_eq_reset_btn);
         assertArrayEquals(new int[]{12, 12, 12, 12, 12, 12, 12, 12}, speaker.customEq);
         assertEquals(12, band1.getProgress());
+        // The drag left the built-in flat preset as it was.
+        tapRow(presets, 0);
+        assertEquals(12, band2.getProgress());
+
+        // Paged away and back, the page gets a new view, and its bars follow the presets.
+        FragmentManager fragments = page.getSupportFragmentManager();
+        Fragment equalizer = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(equalizer).commitNow();
+        fragments.beginTransaction().attach(equalizer).commitNow();
+        tapRow(page.findViewById(R.id.lb_eq_preset_list), 3);
+        assertEquals(EQ_PRESET_MODE1[0], ((SeekBar) page.findViewById(R.id.band_seek_bar1)).getProgress());
     }
 
     @Test

@@ -198,6 +198,8 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         // Four presets per row.
         binding.presetList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         binding.presetList.setAdapter(equalizerAdapter);
+        // A new view brings new bars; the old ones go.
+        seekBars.clear();
         seekBars.add(binding.bandSeekBar1);
         seekBars.add(binding.bandSeekBar2);
         seekBars.add(binding.bandSeekBar3);

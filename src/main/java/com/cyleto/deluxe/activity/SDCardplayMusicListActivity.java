@@ -71,8 +71,9 @@ public class SDCardplayMusicListActivity extends BaseActivity {
         AppContent.getInstance().deviceState.setDevicePlayerOpen(true);
         initViews();
         // The same receiver is also registered with the local broadcast manager in initViews, so
-        // it gets both global and local broadcasts of these actions.
-        registerReceiver(musicReceiver, buildActionFilter());
+        // it gets both global and local broadcasts of these actions; global ones only from senders
+        // signed like this app.
+        registerReceiver(musicReceiver, buildActionFilter(), "com.cyleto.deluxe.permission.DEVICE_BROADCAST", null);
         timerHandler.post(timerRunnable);
         EventBus.getDefault().register(this);
     }
@@ -279,9 +280,10 @@ public class SDCardplayMusicListActivity extends BaseActivity {
         // as they are.
         if (musicState.isPlaying()) {
             // The highlight moves from the last tapped row to the playing row only when something
-            // was selected and it lies within the cached list.
+            // was selected, it lies within the cached list and a track is playing.
             if (selectedPosition != -1
-                    && selectedPosition <= musicState.getSdMusicList().size()) {
+                    && selectedPosition < musicState.getSdMusicList().size()
+                    && musicState.getCurrentTrack() != -1) {
 
                 musicAdapter.notifyItemChanged(selectedPosition); //上次选中的行刷新
                 musicAdapter.notifyItemChanged(musicState.getCurrentTrack() - 1);  //正在播放的刷新
@@ -301,8 +303,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 return;
             }
 
-            // Reached only when nothing is selected and the track index is -1; the list goes back
-            // to the top.
+            // Reached only when the track index is -1; the list goes back to the top.
             musicListView.scrollToPosition(0);
         }
     }
@@ -421,11 +422,8 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 break;
             case "DEV_CURR_ISPLAY_SD_MUSIC": // 播放状态
                 playStatus = (int) event.getData();
-                // Only a 1 sets the shared playing flag; other values leave it as it was before
-                // the refresh.
-                if (playStatus == 1) {
-                    AppContent.getInstance().deviceState.setPlaying(true);
-                }
+                // 1 playing, 0 paused: the shared playing flag follows it before the refresh.
+                AppContent.getInstance().deviceState.setPlaying(playStatus == 1);
                 AppContent.getInstance().deviceState.refreshPlayState();
                 break;
             case "SDCARD_PULLOUT":// SD卡拨出

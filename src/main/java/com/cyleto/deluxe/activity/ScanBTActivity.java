@@ -80,6 +80,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         mProgressConnDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 getString(R.string.scan_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        // The attempt is over, so its queued timeout goes too.
+                        scanHandler.removeMessages(2);
                         // 断开蓝牙连接
                         SdkManager.getInstance().getProtocol().disconnect();
                         dialog.dismiss();
@@ -95,6 +97,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
 
         // 停止扫描
         bluetoothAdapter.stopLeScan(mLeScanCallback);
+        // Pending scan-end and connect-timeout messages would act on this closed screen.
+        scanHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(bluetoothReceiver);
 
 
@@ -338,6 +342,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // otherwise only the shown name is cleared.
                 if (mProgressConnDialog.isShowing()) {
 
+                    scanHandler.removeMessages(2);//连接超时消息取消
                     mProgressConnDialog.dismiss();
                     // 提示连接失败
                     AppContent.getInstance().toastHelper.show(R.string.connfail_tips, 100, 17);
@@ -396,6 +401,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 scanHandler.sendEmptyMessageDelayed(1, 10000);
                 break;
             case R.id.scanningbtn:// 点击转圈图片取消扫描
+                // The scan ends by hand, so its pending scan-end message goes too.
+                scanHandler.removeMessages(1);
                 // 停止转动
                 scanningView.clearAnimation();
                 searchbtBtn.setVisibility(View.VISIBLE);

@@ -203,7 +203,8 @@ public class USBplayMusicListActivity extends BaseActivity {
         playerState.getPlayList().size();
         playerState.getUsbMusicList().size();
         if (!playerState.isLocalPlayback()) {
-            if (playingIndex != -1 && playingIndex <= playerState.getUsbMusicList().size()) {
+            if (playingIndex != -1 && playingIndex < playerState.getUsbMusicList().size()
+                    && playerState.getCurrentTrack() != -1) {
 
                 songAdapter.notifyItemChanged(playingIndex);
                 playingIndex = playerState.getCurrentTrack() - 1;
@@ -373,11 +374,9 @@ public class USBplayMusicListActivity extends BaseActivity {
                 break;
             case "DEV_CURR_ISPLAY_USB_MUSIC":
                 playStatus = (int) event.getData();
-                // The playing flag is only ever set to true here. A mode switch in progress skips
-                // updatePlayState.
-                if (playStatus == 1) {
-                    AppContent.getInstance().deviceState.setPlaying(true);
-                }
+                // The playing flag follows it (1 playing, 0 paused). A mode switch in progress
+                // skips updatePlayState.
+                AppContent.getInstance().deviceState.setPlaying(playStatus == 1);
                 if (AppContent.getInstance().deviceState.isModeSwitching()) return;
                 updatePlayState();
                 break;

@@ -21,6 +21,7 @@ import com.yanzhenjie.permission.SettingService;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,6 +38,10 @@ public class WelcomeActivity extends BaseActivity {
      * request can show the rationale again.
      */
     private boolean requesting = false;
+    /** The request code of the system settings page that the denial dialog opens. */
+    private static final int SETTINGS_REQUEST = 1;
+    /** The one-second timer to MainActivity, disposed if this screen closes first. */
+    private Disposable timer;
 
     private void requestPermissions() {
 
@@ -57,7 +62,7 @@ public class WelcomeActivity extends BaseActivity {
                     public void onAction(List<String> data) {
                         // The chain is given 1000 ms. Its callback opens MainActivity and finishes
                         // this screen, so Back does not return here.
-                        Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                        timer = Observable.timer(1000L, TimeUnit.MILLISECONDS)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Long>() {
@@ -84,7 +89,7 @@ public class WelcomeActivity extends BaseActivity {
                                 .setPositiveButton(R.string.permission_confirmbtn, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        settingService.execute();
+                                        settingService.execute(SETTINGS_REQUEST);
                                     }
                                 })
                                 .setNegativeButton(R.string.permission_cancelbtn, new DialogInterface.OnClickListener() {
@@ -113,5 +118,22 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the settings page: ask again, so permissions granted there open MainActivity.
+        if (requestCode == SETTINGS_REQUEST) {
+            requestPermissions();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.dispose();
+        }
     }
 }

@@ -372,7 +372,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(receiver, createIntentFilter());
-        registerReceiver(receiver, createIntentFilter());
+        // Global broadcasts only from senders signed like this app.
+        registerReceiver(receiver, createIntentFilter(), "com.cyleto.deluxe.permission.DEVICE_BROADCAST", null);
 
         deviceController = SdkManager.getInstance().attach(new EqualizerCommands());
     }
