@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cyleto.deluxe.activity.*;
 import com.cyleto.deluxe.base.AppContent;
 import com.cyleto.deluxe.state.MusicPlayerState;
+import com.cyleto.library.core.ReplyCallback;
 import com.cyleto.library.protocol.Protocol.Command;
 import com.cyleto.speaker.Speaker;
 import com.cyleto.speaker.SpeakerGatt;
@@ -174,6 +175,9 @@ public class HomeAndScanTest extends AppRun {
         for (Command asked : new Command[]{BT_DEVICE_STATUS, BT_WORK_MODE, BT_VOLUME, APP_GET_MODE_INFO, BT_EQ_MODE, BT_REP_MODE, BT_SUB_CFG}) {
             assertTrue(asked.name(), sent(asked));
         }
+        // A version report is taken without harm.
+        new ReplyCallback(scan).onData(new byte[]{(byte) BT_SOFTWARE_VER.ordinal(), 0, 1, 3}, 0);
+        idle();
         MusicPlayerState state = AppContent.getInstance().deviceState;
         assertEquals(21, state.getVolume());
         assertTrue(state.isUsbOnline());
