@@ -78,7 +78,7 @@ public class DeviceManager {
         if (mode == 0 || mode == 1) {
             // This repeats the API 18 gate from construction. On older releases the call does
             // nothing.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return;
             }
             bleService.connectDevice(device);
@@ -96,7 +96,7 @@ public class DeviceManager {
      */
     public boolean connect(int mode) {
         if (this.mode == 0 || this.mode == 1) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return true;
             }
             // A failed BLE connect clears both caches. The method still returns true in every
@@ -113,7 +113,7 @@ public class DeviceManager {
 
     public void disconnect() {
         if (mode == 0 || mode == 1) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return;
             }
             bleService.disconnect();
@@ -122,69 +122,66 @@ public class DeviceManager {
         }
     }
 
-    /**
-     * The int is passed through as the code argument of onData and does not select a transport.
-     */
-    public void requestVoltage(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_DEV_VOLTAGE.ordinal()), mode);
+    public void requestVoltage(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_DEV_VOLTAGE.ordinal()), code);
     }
 
     public void requestVoltage() {
         requestVoltage(0);
     }
 
-    public void requestA2dpStatus(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_A2DP_STATUS.ordinal()), mode);
+    public void requestA2dpStatus(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_A2DP_STATUS.ordinal()), code);
     }
 
     public void requestA2dpStatus() {
         requestA2dpStatus(0);
     }
 
-    public void requestDeviceStatus(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_DEVICE_STATUS.ordinal()), mode);
+    public void requestDeviceStatus(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_DEVICE_STATUS.ordinal()), code);
     }
 
     public void requestDeviceStatus() {
         requestDeviceStatus(0);
     }
 
-    public void requestWorkMode(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_WORK_MODE.ordinal()), mode);
+    public void requestWorkMode(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_WORK_MODE.ordinal()), code);
     }
 
     public void requestWorkMode() {
         requestWorkMode(0);
     }
 
-    public void requestVolume(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_VOLUME.ordinal()), mode);
+    public void requestVolume(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_VOLUME.ordinal()), code);
     }
 
     public void requestVolume() {
         requestVolume(0);
     }
 
-    public void requestModeInfo(int mode) {
+    public void requestModeInfo(int code) {
         // This method and requestSubConfig pass an explicit null payload, unlike the other request
         // methods.
-        sender.onData(CommandBuilder.build((byte) Command.APP_GET_MODE_INFO.ordinal(), null), mode);
+        sender.onData(CommandBuilder.build((byte) Command.APP_GET_MODE_INFO.ordinal(), null), code);
     }
 
     public void requestModeInfo() {
         requestModeInfo(0);
     }
 
-    public void requestSubConfig(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_SUB_CFG.ordinal(), null), mode);
+    public void requestSubConfig(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_SUB_CFG.ordinal(), null), code);
     }
 
     public void requestSubConfig() {
         requestSubConfig(0);
     }
 
-    public void requestRepeatMode(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_REP_MODE.ordinal()), mode);
+    public void requestRepeatMode(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_REP_MODE.ordinal()), code);
     }
 
     public void requestRepeatMode() {
@@ -194,8 +191,8 @@ public class DeviceManager {
     /**
      * Sends work mode 0, as MusicCommands.setWorkMode0 does.
      */
-    public void enterMusicMode(int mode) {
-        sender.onData(CommandBuilder.build((byte) Command.BT_WORK_MODE.ordinal(), 0), mode);
+    public void enterMusicMode(int code) {
+        sender.onData(CommandBuilder.build((byte) Command.BT_WORK_MODE.ordinal(), 0), code);
     }
 
     public void enterMusicMode() {

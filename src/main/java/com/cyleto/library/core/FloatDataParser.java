@@ -41,20 +41,17 @@ public class FloatDataParser {
      */
     public SoundSettings parsePacket(byte[] packageData) {
         values.clear();
-        if (result != null) {
-            result = null;
-        }
         result = new SoundSettings();
         byte[] shortByte = new byte[2];
         int dataOut;
-        dataOut = (int) (((packageData[0] & 0xFF) << 8) + (packageData[1] & 0xFF));
+        dataOut = ((packageData[0] & 0xFF) << 8) + (packageData[1] & 0xFF);
         result.setLevel(dataOut);
         byte[] dataByte = new byte[packageData.length - 2];
         System.arraycopy(packageData, 2, dataByte, 0, dataByte.length);
         // An odd trailing byte is ignored.
         for (int i = 0; i < dataByte.length / 2; i++) {
             System.arraycopy(dataByte, 2 * i, shortByte, 0, 2);
-            dataOut = (int) (((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF));
+            dataOut = ((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF);
             // FLOOR with the pattern #0 drops the tenths, so each band becomes a whole number:
             // 12.7 becomes 12.0.
             DecimalFormat df = new DecimalFormat("#0");
@@ -64,9 +61,7 @@ public class FloatDataParser {
             values.add(f);
         }
 
-        Float[] f2 = new Float[values.size()];
-        f2 = values.toArray(f2);
-        result.setBands(f2);
+        result.setBands(values.toArray(new Float[values.size()]));
         return result;
     }
 
@@ -76,19 +71,16 @@ public class FloatDataParser {
      */
     public void parseHeaderPacket(byte[] packageData) {
         values.clear();
-        if (result != null) {
-            result = null;
-        }
         result = new SoundSettings();
         byte[] shortByte = new byte[2];
         int dataOut;
-        dataOut = (int) (((packageData[0] & 0xFF) << 8) + (packageData[1] & 0xFF));
+        dataOut = ((packageData[0] & 0xFF) << 8) + (packageData[1] & 0xFF);
         result.setLevel(dataOut);
         byte[] dataByte = new byte[packageData.length - 2];
         System.arraycopy(packageData, 2, dataByte, 0, dataByte.length);
         for (int i = 0; i < dataByte.length / 2; i++) {
             System.arraycopy(dataByte, 2 * i, shortByte, 0, 2);
-            dataOut = (int) (((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF));
+            dataOut = ((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF);
             DecimalFormat df = new DecimalFormat("#0");
             df.setRoundingMode(RoundingMode.FLOOR);
             float f = dataOut / (float) 10.0;
@@ -105,7 +97,7 @@ public class FloatDataParser {
         int dataOut;
         for (int i = 0; i < packageData.length / 2; i++) {
             System.arraycopy(packageData, 2 * i, shortByte, 0, 2);
-            dataOut = (int) (((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF));
+            dataOut = ((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF);
             DecimalFormat df = new DecimalFormat("#0");
             df.setRoundingMode(RoundingMode.FLOOR);
             float f = dataOut / (float) 10.0;
@@ -123,16 +115,14 @@ public class FloatDataParser {
         int dataOut;
         for (int i = 0; i < packageData.length / 2; i++) {
             System.arraycopy(packageData, 2 * i, shortByte, 0, 2);
-            dataOut = (int) (((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF));
+            dataOut = ((shortByte[1] & 0xFF) << 8) + (shortByte[0] & 0xFF);
             DecimalFormat df = new DecimalFormat("#0");
             df.setRoundingMode(RoundingMode.FLOOR);
             float f = dataOut / (float) 10.0;
             f = Float.parseFloat(df.format(f));
             values.add(f);
         }
-        Float[] f2 = new Float[values.size()];
-        f2 = values.toArray(f2);
-        result.setBands(f2);
+        result.setBands(values.toArray(new Float[values.size()]));
         return result;
     }
 }

@@ -41,7 +41,6 @@ public class TextPacketParser {
      */
     public void startPacket(byte[] fullPacket) {
         chunks.clear();
-        result = null;
         result = new MusicInfo();
         byte[] dataByte = new byte[fullPacket.length - 3];
         encoding = fullPacket[0];
@@ -83,7 +82,6 @@ public class TextPacketParser {
      * Handles the single-packet case and leaves chunks untouched.
      */
     public MusicInfo parseText(byte[] fullPacket) throws UnsupportedEncodingException {
-        result = null;
         result = new MusicInfo();
         byte[] dataByte = new byte[fullPacket.length - 3];
         String name = null;

@@ -20,11 +20,11 @@ public class ScancochipDevice implements Parcelable{
         int[] rssis = new int[1];
         in.readIntArray(rssis);
         setRssi(rssis[0]);
-        String[] spares = new String[4];
-        in.readStringArray(spares);
-        deviceName = spares[0];
-        mac = spares[1];
-        setSpare(spares[2]);
+        String[] strings = new String[4];
+        in.readStringArray(strings);
+        deviceName = strings[0];
+        mac = strings[1];
+        setSpare(strings[2]);
         setRawData(in.createByteArray());
     }
 
