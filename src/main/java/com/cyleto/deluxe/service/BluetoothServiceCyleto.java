@@ -117,15 +117,13 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         }
                         break;
                     case "DEVICE_MUSIC_NAME":
-                        DevicePair pair_name = (DevicePair) intent.getSerializableExtra("DEVICE_MUSIC_NAME");
                         break;
                     case "DEVICE_MUSIC_LIST":
                         DevicePair pair_music_list = (DevicePair) intent.getSerializableExtra("DEVICE_MUSIC_LIST");
                         MusicInfo musicInfo = (MusicInfo) pair_music_list.getTag();
                         if (AppContent.getInstance().deviceState.isDevicePlayerOpen()) {
                             addToMusicList(musicInfo.getName());
-                            int h = AppContent.getInstance().deviceState.getLoadCount() + 1;
-                            AppContent.getInstance().deviceState.setLoadCount(h);
+                            AppContent.getInstance().deviceState.setLoadCount(AppContent.getInstance().deviceState.getLoadCount() + 1);
                             if (AppContent.getInstance().deviceState.getLoadCount() >= 10) {
                                 AppContent.getInstance().deviceState.setLoadCount(1);
                                 EventBus.getDefault().post(new MessageEvent("LOAD_FINISH"));
@@ -179,8 +177,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         break;
                     case "DEVICE_WORK_MODE":
                         DevicePair pair_work_mode = (DevicePair) intent.getSerializableExtra("DEVICE_WORK_MODE");
-                        int wginfo[] = (int[]) pair_work_mode.getTag();
-                        AppContent.getInstance().deviceState.workMode = wginfo[0];
+                        int workModeInfo[] = (int[]) pair_work_mode.getTag();
+                        AppContent.getInstance().deviceState.workMode = workModeInfo[0];
                         Log.e("TAG", "onReceive: DEVICE_WORK_MODE  " + AppContent.getInstance().deviceState.workMode);
 
 
@@ -223,11 +221,11 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                     case "DEVICE_FM_LIST":
                         DevicePair pair_fm_list = (DevicePair) intent.getSerializableExtra("DEVICE_FM_LIST");
                         AppContent.getInstance().deviceState.fmList.clear();
-                        SoundSettings so = (SoundSettings) pair_fm_list.getTag();
-                        for (int i = 0; i < so.getBands().length; i++) {
+                        SoundSettings channels = (SoundSettings) pair_fm_list.getTag();
+                        for (int i = 0; i < channels.getBands().length; i++) {
                             FmFavorite fmFavorite = new FmFavorite();
-                            fmFavorite.setName(so.getBands()[i] / 10 + "");
-                            fmFavorite.setFrequency(so.getBands()[i] / 10f);
+                            fmFavorite.setName(channels.getBands()[i] / 10 + "");
+                            fmFavorite.setFrequency(channels.getBands()[i] / 10f);
                             Log.e("TAG", "收到电台信息:" + fmFavorite.getName());
                             AppContent.getInstance().deviceState.fmList.add(fmFavorite);
                         }
@@ -280,7 +278,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceCallback {
                         break;
                     case "DEVICE_SET_KEY_VAL":
                         DevicePair pair_key_val = (DevicePair) intent.getSerializableExtra("DEVICE_SET_KEY_VAL");
-                        Log.e("TAG", String.format(Arrays.toString((int[]) pair_key_val.getTag())));
+                        Log.e("TAG", Arrays.toString((int[]) pair_key_val.getTag()));
 
                         // Key codes are compared as signed bytes
                         switch ((byte) ((int[]) pair_key_val.getTag())[0]) {

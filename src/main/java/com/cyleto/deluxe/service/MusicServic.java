@@ -107,7 +107,7 @@ public class MusicServic extends Service implements MediaPlayer.OnCompletionList
     public void setCurrentIndex(int index) {
         previousIndex = currentIndex;
         currentIndex = index;
-        AppContent.getInstance().saveValue("lastPlayitem", Integer.valueOf(index));
+        AppContent.getInstance().saveValue("lastPlayitem", index);
     }
 
     public void playPath(String path) {
