@@ -111,7 +111,6 @@ public class EqMicFragment extends BaseFragment implements SoundControlViewTemp.
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        MicEqBinding currentBinding = binding;
     }
 
     /**

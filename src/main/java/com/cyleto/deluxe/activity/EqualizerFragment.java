@@ -60,7 +60,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         // found.
         EqualizerPreset equalizerPreset = new EqualizerPreset("coustom1", curves[0], curves[1], curves[2], curves[3], curves[4], curves[5], curves[6], curves[7]);
         Log.e("TAGB", "saveBtnPress: " + equalizerPreset.toString());
-        AppContent.getInstance().saveValue(equalizerPreset.getName(), (Object) equalizerPreset.toString());
+        AppContent.getInstance().saveValue(equalizerPreset.getName(), equalizerPreset.toString());
     }
 
     private BroadcastReceiver eqModeReceiver = new BroadcastReceiver() {
@@ -277,8 +277,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 JSONObject json = JSON.parseObject(saved);
                 if (json != null) {
                     for (int i = 0; i < 8; i++) {
-                        int tmp = Integer.parseInt(json.getString("seek" + (i + 1)));
-                        values[i] = tmp;
+                        values[i] = Integer.parseInt(json.getString("seek" + (i + 1)));
                     }
                 } else {
                     values = MusicPlayerState.EQ_PRESET_DEFAULT;
@@ -329,8 +328,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             case R.id.lb_eq_save_btn:
                 // Reads the bars back so the saved preset matches what is on screen.
                 for (int i = 0; i < 8; i++) {
-                    int currentValue = seekBars.get(i).getProgress();
-                    bandValues[i] = currentValue;
+                    bandValues[i] = seekBars.get(i).getProgress();
                 }
                 saveCustomPreset(bandValues);
                 break;

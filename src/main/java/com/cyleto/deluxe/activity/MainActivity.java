@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 3)
-    public void onTemperatureMessageEvent(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         Intent intent;
         // A null action throws here, because a switch on a String dereferences it.
         switch (event.getMessage()) {

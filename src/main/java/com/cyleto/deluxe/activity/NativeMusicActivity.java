@@ -32,8 +32,6 @@ import com.cyleto.deluxe.service.MusicServic;
 import com.cyleto.library.command.MusicCommands;
 import com.cyleto.library.SdkManager;
 
-import java.util.ArrayList;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -172,13 +170,10 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // The adapter is built on the service's music list, so row positions are used as service
         // indexes.
-        playlistAdapter = new ItemAdapter<MusicItem>(this, R.layout.othermusic_list_item, (ArrayList) MusicServic.getInstance().getMusicList()) {
+        playlistAdapter = new ItemAdapter<MusicItem>(this, R.layout.othermusic_list_item, MusicServic.getInstance().getMusicList()) {
             @Override
             public void bindItem(ViewHolder holder, MusicItem song, int position) {
                 holder.setText(R.id.tf_songName, song.getName());
-                if (playingIndex == position) {
-                    MusicServic.getInstance().isPlaying();
-                }
                 holder.setTextColor(R.id.tf_songName,
                         playingIndex == position ?
                                 getResources().getColor(R.color.select_play_item) :
@@ -202,7 +197,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                                 playButton.setImageResource(R.mipmap.music_play);
                             }
                         } else {
-                            MusicServic.getInstance().playPath(((MusicItem) MusicServic.getInstance().getMusicList().get(position)).getPath());
+                            MusicServic.getInstance().playPath(MusicServic.getInstance().getMusicList().get(position).getPath());
                             MusicServic.getInstance().setCurrentIndex(position);
                             playButton.setImageResource(R.mipmap.music_play);
                         }
@@ -254,7 +249,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                         break;
                 }
                 // Saved so that onResume restores the same mode.
-                AppContent.getInstance().saveValue("musicplaymode", Integer.valueOf(playMode));
+                AppContent.getInstance().saveValue("musicplaymode", playMode);
                 break;
 
             case R.id.music_play:
@@ -268,13 +263,13 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                         // Start from the current song, else the last saved one, else the first
                         if (AppContent.getInstance().getInt("lastPlayitem", -1) == -1 && MusicServic.getInstance().getCurrentIndex() == -1) {
                             MusicServic.getInstance().setCurrentIndex(0);
-                            MusicServic.getInstance().playPath(((MusicItem) MusicServic.getInstance().getMusicList().get(0)).getPath());
+                            MusicServic.getInstance().playPath(MusicServic.getInstance().getMusicList().get(0).getPath());
                         } else if (MusicServic.getInstance().getCurrentIndex() == -1) {
                             MusicServic.getInstance().setCurrentIndex(AppContent.getInstance().getInt("lastPlayitem", -1));
-                            MusicServic.getInstance().playPath(((MusicItem) MusicServic.getInstance().getMusicList().get(AppContent.getInstance().getInt("lastPlayitem", -1))).getPath());
+                            MusicServic.getInstance().playPath(MusicServic.getInstance().getMusicList().get(AppContent.getInstance().getInt("lastPlayitem", -1)).getPath());
                         } else {
                             MusicServic.getInstance().setCurrentIndex(MusicServic.getInstance().getCurrentIndex());
-                            MusicServic.getInstance().playPath(((MusicItem) MusicServic.getInstance().getMusicList().get(MusicServic.getInstance().getCurrentIndex())).getPath());
+                            MusicServic.getInstance().playPath(MusicServic.getInstance().getMusicList().get(MusicServic.getInstance().getCurrentIndex()).getPath());
                         }
                         // After this first start, later presses only toggle the service.
                         AppContent.getInstance().deviceState.setLocalPlayback(true);

@@ -82,7 +82,7 @@ public class NativeMusicListActivity extends BaseActivity {
         playlistView = (PullLoadMoreRecyclerView) findViewById(R.id.music_playlist);
         playlistView.setHasFixedSize(true);
         playlistView.setLinearLayout();
-        playlistView.addItemDecoration(new DividerItemDecoration(NativeMusicListActivity.this, 1));
+        playlistView.addItemDecoration(new DividerItemDecoration(NativeMusicListActivity.this, DividerItemDecoration.VERTICAL));
         playlistAdapter =
                 new ItemAdapter<MusicItem>(this, R.layout.othermusic_list_item, MusicServic.getInstance().getMusicList()) {
                     @Override
@@ -91,9 +91,6 @@ public class NativeMusicListActivity extends BaseActivity {
                         holder.setText(R.id.tf_songName, object.getName());
 
                         if (playingIndex == position) {
-                            // The return value is not used; the highlight depends only on
-                            // playingIndex, whether the service is playing or paused.
-                            MusicServic.getInstance().isPlaying();
                             GifDrawable gifDrawable = null;
 
                             try {
@@ -132,11 +129,10 @@ public class NativeMusicListActivity extends BaseActivity {
                                         // other row starts that track's path and records it as the
                                         // service's current index.
                                         if (MusicServic.getInstance().getCurrentIndex() == position) {
-                                            MusicServic.getInstance().isPlaying();
                                             MusicServic.getInstance().togglePlay();
                                         } else {
                                             MusicServic.getInstance()
-                                                    .playPath(((MusicItem) MusicServic.getInstance().getMusicList().get(position)).getPath());
+                                                    .playPath(MusicServic.getInstance().getMusicList().get(position).getPath());
                                             MusicServic.getInstance().setCurrentIndex(position);
                                         }
                                         MusicServic.getInstance().notifyPlayState();

@@ -171,7 +171,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 .setHasFixedSize(true); // 尽可能使用setHasFixedSize()设置RecyclerView的大小是固定的，这样RecyclerView的宽和高不随内容变化，避免在adapter内容改变的时候不必要的全局布局。（减小重新布局）
         musicListView
                 .addItemDecoration(new DividerItemDecoration(this,
-                        1)); // 设置列表分隔线
+                        DividerItemDecoration.VERTICAL)); // 设置列表分隔线
         // 设置歌曲列表的内容以及点击动作
         musicAdapter = new ItemAdapter<String>(this,
                 R.layout.othermusic_list_item, musicState.getSdMusicList()) {
@@ -183,7 +183,6 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                 viewHolder.setText(R.id.tf_songName, musicState.getSdMusicList().get(position).toString());
                 // 背景
                 if (selectedPosition == position) {
-                    int statu = playStatus;
                     GifDrawable drawable = null;
 
                     try {
@@ -222,7 +221,6 @@ public class SDCardplayMusicListActivity extends BaseActivity {
                         // is currentTrack - 1. Tapping that row toggles play and pause; any other
                         // row starts track position + 1.
                         if (musicState.getCurrentTrack() - 1 == position) {
-                            int statu = playStatus;
                             musicCommands.sendKey1(); //调用播放 或 暂停
                         } else {
                             musicCommands.playMusicId(position + 1);  //播放这一首
@@ -373,7 +371,7 @@ public class SDCardplayMusicListActivity extends BaseActivity {
      * Priority 3 delivers this event ahead of lower-priority subscribers on the same thread mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 3)
-    public void onTemperatureMessageEvent(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         final Intent intent;
         String type = event.getMessage();
         switch (type) {
@@ -451,17 +449,17 @@ public class SDCardplayMusicListActivity extends BaseActivity {
      */
     private IntentFilter buildActionFilter() {
         // A new filter is built on each call, one for each registration.
-        final IntentFilter f1 = new IntentFilter();
-        f1.addAction("DEVICE_MUSIC_NAME");
-        f1.addAction("DEVICE_MUSIC_INFO");
-        f1.addAction("DEVICE_PLAY_MUSICID");
-        f1.addAction("DEVICE_PLAY_MUSIC_TOTAL");
-        f1.addAction("DEVICE_PLAY_CUR_TIME");
-        f1.addAction("DEVICE_PLAY_TOTAL_TIME");
-        f1.addAction("DEVICE_PLAY_STATUS");
-        f1.addAction("DEVICE_REP_MODE");
-        f1.addAction("DEVICE_MUSIC_INFO");
-        f1.addAction("DEVICE_WORK_MODE");
-        return f1;
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("DEVICE_MUSIC_NAME");
+        filter.addAction("DEVICE_MUSIC_INFO");
+        filter.addAction("DEVICE_PLAY_MUSICID");
+        filter.addAction("DEVICE_PLAY_MUSIC_TOTAL");
+        filter.addAction("DEVICE_PLAY_CUR_TIME");
+        filter.addAction("DEVICE_PLAY_TOTAL_TIME");
+        filter.addAction("DEVICE_PLAY_STATUS");
+        filter.addAction("DEVICE_REP_MODE");
+        filter.addAction("DEVICE_MUSIC_INFO");
+        filter.addAction("DEVICE_WORK_MODE");
+        return filter;
     }
 }

@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -145,8 +146,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
 
         // 获取执行的动画
         scanAnimation = AnimationUtils.loadAnimation(this, R.anim.searchinganim);
-        LinearInterpolator lin = new LinearInterpolator();
-        scanAnimation.setInterpolator(lin);
+        scanAnimation.setInterpolator(new LinearInterpolator());
         // 按钮增加点击事件
         searchbtBtn.setOnClickListener(this);
         scanningView.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         scanList.setLayoutManager(layoutManager);
         scanList.setHasFixedSize(true);
-        scanList.addItemDecoration(new DividerItemDecoration(this, 1));
+        scanList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The adapter is backed by the shared scannedDevices list, so every change to that list is
         // followed by an adapter call.
         deviceAdapter = new ItemAdapter<BluetoothDevice>(this,
@@ -261,7 +261,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     // 停止扫描
                     bluetoothAdapter.stopLeScan(mLeScanCallback);
                     // 提示扫描完成
-                    AppContent.getInstance().toastHelper.show(R.string.scan_finish, 100, 17);
+                    AppContent.getInstance().toastHelper.show(R.string.scan_finish, 100, Gravity.CENTER);
                     break;
 
                 case 2:// 连接超时
@@ -269,7 +269,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     // 断开连接
                     SdkManager.getInstance().getProtocol().disconnect();
                     // 连接失败
-                    AppContent.getInstance().toastHelper.show(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.show(R.string.connfail_tips, 100, Gravity.CENTER);
                     break;
             }
         }
@@ -289,11 +289,11 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
     };
 
     private static IntentFilter buildActionFilter() {
-        final IntentFilter f3 = new IntentFilter();
-        f3.addAction("com.cyleto.rc.SPPTHEMATCHERDEVICE");
-        f3.addAction("com.cyleto.rc.SCANPERIPHERYDEVICE");
-        f3.addAction("com.cyleto.rc.BLUETOOTHDISCONNECTION");
-        return f3;
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("com.cyleto.rc.SPPTHEMATCHERDEVICE");
+        filter.addAction("com.cyleto.rc.SCANPERIPHERYDEVICE");
+        filter.addAction("com.cyleto.rc.BLUETOOTHDISCONNECTION");
+        return filter;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -319,11 +319,11 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     connectedDeviceView.setText(deviceName);
                     // 将连接的设备地址保存本地
                     AppContent.getInstance().deviceState.setDeviceAddress(device.getAddress());
-                    AppContent.getInstance().saveValue("BLEAddress", (Object) device.getAddress());
+                    AppContent.getInstance().saveValue("BLEAddress", device.getAddress());
                 }
                 bluetoothAdapter.stopLeScan(mLeScanCallback);// 停止扫描
                 // 连接成功
-                AppContent.getInstance().toastHelper.show(R.string.scan_connected, 100, 17);
+                AppContent.getInstance().toastHelper.show(R.string.scan_connected, 100, Gravity.CENTER);
                 AppContent.getInstance().deviceState.setInitialized(true);
 
                 // 清空设备列表
@@ -345,7 +345,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     scanHandler.removeMessages(2);//连接超时消息取消
                     mProgressConnDialog.dismiss();
                     // 提示连接失败
-                    AppContent.getInstance().toastHelper.show(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.show(R.string.connfail_tips, 100, Gravity.CENTER);
                 }
                 connectedDeviceView.setText("");
                 break;

@@ -200,8 +200,6 @@ public class USBplayMusicListActivity extends BaseActivity {
      * both rows get redrawn. A current song number of -1 scrolls to the top.
      */
     private void updatePlaylistSelection() {
-        playerState.getPlayList().size();
-        playerState.getUsbMusicList().size();
         if (!playerState.isLocalPlayback()) {
             if (playingIndex != -1 && playingIndex < playerState.getUsbMusicList().size()
                     && playerState.getCurrentTrack() != -1) {
@@ -238,14 +236,14 @@ public class USBplayMusicListActivity extends BaseActivity {
                     if (playStatus == 1) {
                         try {
                             gifDrawable = new GifDrawable(getResources(), R.drawable.lb_music_item_flag);
-                            gifDrawable.setLoopCount((int) 65535);
+                            gifDrawable.setLoopCount(65535);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
                             gifDrawable = new GifDrawable(getResources(), R.drawable.lb_music_item_flag);
-                            gifDrawable.setLoopCount((int) 65535);
+                            gifDrawable.setLoopCount(65535);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -347,7 +345,7 @@ public class USBplayMusicListActivity extends BaseActivity {
      * Runs on the main thread, so the views can be touched directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 3)
-    public void onTemperatureMessageEvent(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         switch (event.getMessage()) {
             case "DEV_BTN_STOP_STATE":
                 updatePlayState();
@@ -384,8 +382,7 @@ public class USBplayMusicListActivity extends BaseActivity {
                 songAdapter.notifyItemInserted(playerState.getUsbMusicList().size());
                 break;
             case "UDISK_PULLOUT":
-                Intent intent1 = new Intent(this, MainActivity.class);
-                startPage(intent1);
+                startPage(new Intent(this, MainActivity.class));
                 break;
             case "UDISK_INSERT":
                 playStatus = 1;
